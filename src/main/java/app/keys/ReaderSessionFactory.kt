@@ -1,0 +1,30 @@
+package app.keys
+
+import android.content.Context
+import com.assaabloy.mobilekeys.api.ApplicationProperty
+import com.assaabloy.mobilekeys.api.MobileKeysCallback
+import java.util.Queue
+
+class ReaderSessionFactory(
+    private val context: Context,
+    private val config: ReaderSettings
+) : SessionFactory {
+
+    override fun createSession(): SessionConfig =
+        SessionConfig(
+            listOf(
+                PrefsStore(context),
+                StatusCheck(context),
+                SettingsStatusChecker(context)
+            ), config
+        )
+
+    override fun createSessionWithContext(
+        mobileKeysCallback: MobileKeysCallback,
+        bluetoothState: SessionState,
+        readerEventDispatcher: ReaderEvents,
+        readerInstanceStore: DeviceInfo,
+        finishScheduledOperation: Queue<Message>,
+        initialSession: List<ApplicationProperty>
+    ): SessionConfig = SessionConfig(listOf(ConnectionChecker(readerInstanceStore)), config, mobileKeysCallback)
+}

@@ -1,0 +1,7 @@
+package app.keys
+
+class ScanStopRunnable(val session: ScanSession) : Runnable {
+    override fun run() {
+        session.shutdown()
+    }
+}

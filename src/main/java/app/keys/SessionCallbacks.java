@@ -1,0 +1,9 @@
+package app.keys;
+
+public interface SessionCallbacks {
+    KeyData openSender();
+
+    boolean persistChunks(byte[][] buffers);
+
+    void reset();
+}
