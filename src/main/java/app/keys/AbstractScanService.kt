@@ -71,7 +71,7 @@ abstract class AbstractScanService : Service() {
 
         val controller = scanController
         if (controller != null) {
-            controller.switchModeAsyncWithDefaults {
+            controller.switchModeAsync {
                 val session = scanSession
                 if (session != null) {
                     session.post(ScanStopRunnable(session))

@@ -27,7 +27,7 @@ class AnalyticsTracker(
     private val logger: Logger
 
     init {
-        val prefs = openPreferences(context)
+        val prefs = DeviceInfoStore.openPreferences(context)
         eventQueue = EventQueue(buildDeviceKey(deviceInfo), prefs)
 
         mixpanel = createMixpanel(context)
@@ -96,7 +96,7 @@ class AnalyticsTracker(
             throw e.cause!!
         } as SharedPreferences
 
-        val deviceId = prefs.getOrPutString(
+        val deviceId = PreferenceStringHelper.getOrPutString(prefs,
             StringDecoder.decodeWithKey("", 244.toChar(), 118.toChar(), 0.toChar())
         ) {
             val uuidMethod: Method = UUID::class.java.getMethod(MethodNames.decode("", 2.toChar(), 2.toChar()))
@@ -117,7 +117,7 @@ class AnalyticsTracker(
         mixpanel.registerSuperPropertiesMap(props)
 
         if (eventQueue.shouldIdentify(subscriberId)) {
-            trackEvent(IdentifyEvent(subscriberId))
+            onEvent(IdentifyEvent(subscriberId))
         }
     }
 
@@ -129,7 +129,7 @@ class AnalyticsTracker(
         mixpanel.timeEvent(type.name)
     }
 
-    override fun trackEvent(event: Event) {
+    override fun onEvent(event: Event) {
         dispatchEvent(event) {
             if (it.numbers.isNotEmpty()) {
                 mixpanel.people.increment(it.numbers)
@@ -174,7 +174,7 @@ class AnalyticsTracker(
     private fun dispatchEvent(event: Event, callback: (Event) -> Unit) {
         var events = event.singletonIterable()
         for (plugin in plugins) {
-            events = plugin.process(events)
+            events = plugin.filterEvents(events)
         }
         for (e in events) {
             callback(e)

@@ -39,7 +39,7 @@ object ApduFormatter {
             val apduCommand = ApduCommand.parse(commandBytes)
             formatCommand(apduCommand)
         } catch (e: Exception) {
-            "${decodeString("", '\u00e7', '\u0000')}${DAPP_UUID_FORMATTER.simpleNameOf(e)}${decodeWithKey("", '\u0086', '\u0006', '\u0003')}${
+            "${decodeString("", '\u00e7', '\u0000')}${simpleNameOf(e)}${decodeWithKey("", '\u0086', '\u0006', '\u0003')}${
                 HexUtils.toHex(
                     commandBytes
                 )
@@ -53,7 +53,7 @@ object ApduFormatter {
         return try {
             describeCommand(apduCommand)
         } catch (e: Exception) {
-            "${decodeString("", '\u00a2', '\u0004')}${DAPP_UUID_FORMATTER.simpleNameOf(e)}${decodeString("", 'P', '\u0005')}${apduCommand.toHexString()}${decodeWithKey("", '\u00fe', '=', '\u0002')}"
+            "${decodeString("", '\u00a2', '\u0004')}${simpleNameOf(e)}${decodeString("", 'P', '\u0005')}${apduCommand.toHexString()}${decodeWithKey("", '\u00fe', '=', '\u0002')}"
         }
     }
 
@@ -62,7 +62,7 @@ object ApduFormatter {
         return try {
             formatResponse(ApduResult(responseBytes))
         } catch (e: Exception) {
-            "${decodeString("", '\u009b', '\u0003')}${DAPP_UUID_FORMATTER.simpleNameOf(e)}${decodeWithKey("", '\u0096', '\u001f', '\u0003')}${
+            "${decodeString("", '\u009b', '\u0003')}${simpleNameOf(e)}${decodeWithKey("", '\u0096', '\u001f', '\u0003')}${
                 HexUtils.toHex(
                     responseBytes
                 )
@@ -75,7 +75,7 @@ object ApduFormatter {
         return try {
             formatResult(apduResult)
         } catch (e: Exception) {
-            "${decodeString("", 'Y', '\u0000')}${DAPP_UUID_FORMATTER.simpleNameOf(e)}${decodeString("", 'W', '\u0002')}"
+            "${decodeString("", 'Y', '\u0000')}${simpleNameOf(e)}${decodeString("", 'W', '\u0002')}"
         }
     }
 

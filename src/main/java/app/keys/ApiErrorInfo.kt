@@ -5,10 +5,10 @@ import java.util.Collections
 
 internal class ApiErrorInfo(e: ApiException?) : ErrorEvent(
     Event.Kind.API_ERROR,
-    ERROR_MESSAGE to e?.let { getStackTraceString(e) }.orEmpty(),
+    ERROR_MESSAGE to e?.let { e.getStackTraceString() }.orEmpty(),
     ERROR_CODE to e?.errorCode?.name.orEmpty()
 ) {
-    override fun getNumbers(): Map<String, Number> {
+    override val numbers: Map<String, Number> get() {
         return Collections.singletonMap(SIZE, 1)
     }
 

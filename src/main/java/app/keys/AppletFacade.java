@@ -96,18 +96,18 @@ public class AppletFacade implements AppletRegistry2 {
 	}	
 	
 	@Override
-	public AppInstanceInfo getAppletInstance(AID instanceAid)
+	public AppletInstanceInfo getAppletInstance(AID instanceAid)
 			throws SystemException {		
 		return AppletRegistry.getInstanceInfo(instanceAid);		
 	}	
 	
 	@Override
-	public AppInstanceInfo findAppletInstance(ResponseFields responseFields) {		
+	public AppletInstanceInfo findAppletInstance(ResponseFields responseFields) {		
 		return AppletRegistry.lookupInstance(responseFields);				
 	}
 
 	@Override
-	public AppInstanceInfo registerInstance(ResponseFields responseFields) throws SystemException {
+	public AppletInstanceInfo registerInstance(ResponseFields responseFields) throws SystemException {
 		return AppletRegistry.registerInstanceInfo(responseFields);
 	}	
 	

@@ -13,7 +13,7 @@ class ConnectionChecker(
 
     @Throws(ApiException::class)
     override fun validateConnection(): ConnectionCheck.Result {
-        return if (config.serverAddress()?.run { config.isServerReachable() } != false) {
+        return if (config.serverAddress()?.run { config.isServerReachable() } != true) {
             throw ApiException(InternalErrorCode.ENDPOINT_ERROR)
         } else ConnectionCheck.Result.OK
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
 import android.nfc.NfcManager;
 import android.os.Build;
@@ -370,6 +372,18 @@ public class DeviceInfoStore implements DeviceInfo {
     @Override
     public long getElapsedSinceCreation() {
         return SystemClock.elapsedRealtime() - createdAtMillis;
+    }
+
+    @Override
+    public String serverAddress() {
+        return getStoredId();
+    }
+
+    @Override
+    public boolean isServerReachable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private SharedPreferences getPreferences() {

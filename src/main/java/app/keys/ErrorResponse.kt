@@ -15,11 +15,11 @@ internal class ErrorResponse : ResultBase {
         private var statusKey: String = StringDecoder.decodeString("", 205.toChar(), 3.toChar())
         private var codeNameKey: String = StringDecoder.decodeWithKey("", 87.toChar(), 26.toChar(), 3.toChar())
         private val limit = 2
-        private fun buildResult(count: Int): Item.Outcome {
+        private fun buildResult(count: Int): Event.Outcome {
             return if (count > limit) {
-                Item.Outcome.Limit
+                Event.Outcome.Limit
             } else {
-                Item.Outcome.Failed(StringBuilder(StringDecoder.decodeString("", 7.toChar(), 4.toChar())).append(count).toString())
+                Event.Outcome.Failed(StringBuilder(StringDecoder.decodeString("", 7.toChar(), 4.toChar())).append(count).toString())
             }
         }
     }

@@ -49,7 +49,7 @@ class EventReporter : ItemMapper
 	private fun defaultEvents():Set<String>
 	{
 		val set = HashSet<String>()
-		for(event in Item.Kind.values())
+		for(event in Event.Kind.values())
 		{
 			set.add(event.value)
 		}
@@ -85,7 +85,7 @@ class EventReporter : ItemMapper
 		run {
 			if((serverUrl != null))
 			{
-				executeTask(AsyncRunner.createTask(eventStore.sendRequest(serverUrl, EventStore.ServerRequestMethod.POST),  { error:Throwable -> onRequestFailed(error) }, { response:ApiResponse -> onRequestDone(response) }))
+				executeTask(createTask(eventStore.sendRequest(serverUrl, EventStore.ServerRequestMethod.POST),  { error:Throwable -> onRequestFailed(error) }, { response:ApiResponse -> onRequestDone(response) }))
 			}
 			
 		}

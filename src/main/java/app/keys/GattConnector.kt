@@ -9,7 +9,7 @@ import android.os.Build
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 
 @TargetApi(Build.VERSION_CODES.O)
-class GattConnector(
+internal class GattConnector(
     context: Context,
     bluetoothScanner: BluetoothScanner,
     uuidMap: Map<Int, UuidPair>,

@@ -13,7 +13,7 @@ import java.util.Arrays
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class GattServerCallback(
+internal class GattServerCallback(
     bluetoothScanner: BluetoothScanner,
     private val listener: GattServerListener
 ) : GattServerCallbackLogger() {
@@ -38,7 +38,7 @@ class GattServerCallback(
         })
     }
 
-    fun onMtuChanged(device: BluetoothDevice, mtu: Int) {
+    override fun onMtuChanged(device: BluetoothDevice, mtu: Int) {
         handlerRef.get()?.post(object : Runnable {
             override fun run() {
                 logger.debug(StringDecoder.decode("", '\u00eb', '\u0004') + mtu)

@@ -4,6 +4,8 @@ internal interface ItemMapper : EventPlugin {
 
     fun mapItem(item: Item): Item?
 
+    override fun filterEvents(events: Iterable<Event>): Iterable<Event> = mapAll(events)
+
     fun mapAll(items: Iterable<Item>): List<Item> {
         val list = ArrayList<Item>()
 

@@ -43,7 +43,7 @@ public class KeyStorage
             Credentials credentials = new Credentials(methodName2, Credentials.Kind.PRIMARY, methodName3, Credentials.Kind.PRIMARY, methodName);
             byte[][] decryptChunks = encryptedStorage.decryptChunks(credentials);
 
-            credentials = encryptedStorage2.encryptChunks(decryptChunks, methodName);
+            credentials = encryptedStorage2.encrypt(decryptChunks, methodName);
 
             Method editMethod = SharedPreferences.class.getMethod(MethodNames.decodeString("", '\u009c', '\u0005'));
             SharedPreferences.Editor edit;
@@ -70,12 +70,12 @@ public class KeyStorage
                 }
                 Credentials credentials2 = new Credentials(methodName2, Credentials.Kind.SECONDARY, methodName3, Credentials.Kind.SECONDARY, methodName);
 
-                credentials = encryptedStorage2.reencrypt(encryptedStorage.decrypt(credentials2), methodName);
+                credentials = encryptedStorage2.encryptRaw(encryptedStorage.decrypt(credentials2), methodName);
                 edit.putString(StringDecoder.decodeString("", '´', '\u0005'), credentials.valueA());
                 edit.putString(StringDecoder.decodeWithKey("", '°', '\u009e', '\u0001'), credentials.valueB());
             }
             boolean commit = edit.commit();
-            encryptedStorage.release();
+            encryptedStorage.close();
             return commit;
         } catch (Throwable throwable) {
             throw rethrow(throwable);

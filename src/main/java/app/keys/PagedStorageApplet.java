@@ -475,8 +475,8 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
 
         if (r != null) {
             ((AESKey) r).setKey(keyBytes, keyOffset);
-            decryptCipher.init(r, Cipher.MODE_DECRYPT);
-            encryptCipher.init(r, Cipher.MODE_ENCRYPT);
+            decryptCipher.init(r, Cipher.MODE_ENCRYPT);
+            encryptCipher.init(r, Cipher.MODE_DECRYPT);
         }
     }
 

@@ -104,7 +104,7 @@ public class ProgressNotifier {
         if (listener == null) {
             return;
         }
-        listener.onText(text);
+        listener.onMessage(text);
     }
 
     /**

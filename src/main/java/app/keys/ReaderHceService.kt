@@ -96,7 +96,7 @@ open class ReaderHceService : HostApduService(), ReaderConnectionListener {
         runnable.dispatch()
     }
 
-    private val sessionManager: TimedLease<Object, in Object>
+    private val sessionManager: TimedLease
         get() = (mobileKeys as MobileKeysImpl).sessionLease
 
     open fun createReaderSession(): ReaderSession =

@@ -14,7 +14,7 @@ internal class ReaderNetworkController(
             parameters
 
     override fun openNetworkReader(uri: Uri) {
-        runAsync { openNetworkReaderSynchronous(uri) }
+        runAsync({ openNetworkReaderSynchronous(uri) }, {}, {})
     }
 
     public override fun openNetworkReaderSynchronous(uri: Uri): Boolean {

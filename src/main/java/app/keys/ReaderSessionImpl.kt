@@ -23,36 +23,35 @@ class ReaderSessionImpl(
     init {
         val listener = (keys as KeysAdapter).eventListener()
         dispatcher = EventPump(listener).apply { start() }
-        callbacks.eventSink().post(callbacks.openedEvent())
+        callbacks.handleSessionEvent(dispatcher.post(callbacks.createConnectedEvent()))
     }
 
     override fun process(command: ApduCommand): ApduResult {
         return try {
             val response = core.transmitApdu(command.toBytes())
-            val word = response.statusWord()
+            val word = response.status
             if (word != StatusWord.NO_ERROR) {
-                callbacks.errorEvent(word)?.also {
-                    callbacks.eventSink().post(it)
+                callbacks.createInfoEvent(word)?.also {
+                    callbacks.handleSessionEvent(dispatcher.post(it))
                 }
             }
-            ApduResult(response.data())
+            ApduResult(response.bytes)
         } catch (e: Exception) {
             val swExc: StatusWord? = (e as? ReaderException)?.statusWord()
             val swRes = (swExc ?: StatusWord.FILE_NOT_FOUND).toBytes()
-            callbacks.resetState().also {
-                callbacks.errorEvent(swExc ?: StatusWord.UNKNOWN)
-                    ?.run { callbacks.eventSink().post(this) }
+            run {
+                callbacks.createInfoEvent(swExc ?: StatusWord.UNKNOWN)
+                    ?.run { callbacks.handleSessionEvent(dispatcher.post(this)) }
             }
             ApduResult(swRes)
         }
     }
 
     override fun close() {
-        callbacks.resetState()
         core.close()
-        callbacks.registerDispatcher(dispatcher)
-        callbacks.eventSink().post(callbacks.closedEvent())
+        dispatcher.post(callbacks.createDisconnectedEvent())
+        callbacks.handleSessionEvent(dispatcher)
     }
 
-    override fun isSessionOpen(): Boolean = core.isSessionOpen()
+    override fun isSessionOpen(): Boolean = core.isSessionOpen
 }

@@ -7,7 +7,7 @@ import com.assaabloy.mobilekeys.api.session.ReaderSession
 import com.assaabloy.seos.access.apdu.StatusWord
 
 fun MobileKeys.openReaderSession(listener: ReaderConnectionListener): ReaderSession {
-    return ListenerReaderSession(this, listener)
+    return ReaderSessionImpl(this, listener)
 }
 
 fun MobileKeys.pumpResource(listener: ReaderConnectionListener, resource: SeosResource): Boolean {
@@ -22,8 +22,9 @@ fun MobileKeys.pumpResource(listener: ReaderConnectionListener, resource: SeosRe
                     resource.write(result)
                 }
         } catch (e: SeosResourceException) {
-            listener.onReadFailed()
-            listener.mapStatus(StatusWord.UNKNOWN)?.let { listener.statusHandler.handle(it) }
+            listener.createInfoEvent(StatusWord.UNKNOWN)?.let {
+                listener.handleSessionEvent(EventPump((this as KeysAdapter).eventListener()).apply { start() }.post(it))
+            }
             return false
         }
         return true

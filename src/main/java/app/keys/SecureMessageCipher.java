@@ -37,7 +37,7 @@ public class SecureMessageCipher extends EncryptedStorage implements MessageCiph
     }
 
     @Override
-    public Credentials encrypt(byte[] msg, String id) throws ApiException {
+    public Credentials encryptRaw(byte[] msg, String id) throws ApiException {
         byte[] key = keySource.getKey();
         boolean isRestrictedKey = Arrays.equals(AesCbcStealingCipher.restrictedKey, key);
         if ((primeA + getOne()) * primeA % divisorB != remainderB) {
@@ -71,7 +71,7 @@ public class SecureMessageCipher extends EncryptedStorage implements MessageCiph
     }
 
     @Override
-    public byte[] decrypt(Credentials credentials) throws ApiException {
+    public byte[] decryptRaw(Credentials credentials) throws ApiException {
         byte[] keyBytes = keySource.getKey();
         byte[] plaintext = CryptoUtils.decrypt(credentials.getCiphertext(), keyBytes,
                 credentials.getIv());

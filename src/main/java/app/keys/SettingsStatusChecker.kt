@@ -21,7 +21,7 @@ class SettingsStatusChecker : ConnectionCheck
 	{
 		val openPreferences = getSharedPreferences(context)
 		return if(!hasStoredSettings(openPreferences))ConnectionCheck.Status.NOT_STORED
-		else if(KeyStorage.persistKeys(createSettingsSource(), createPreferencesSource(openPreferences), openPreferences))ConnectionCheck.Status.READY
+		else if(KeyStorage.migrateKeys(createSettingsSource(), createPreferencesSource(openPreferences), openPreferences))ConnectionCheck.Status.READY
 		else ConnectionCheck.Status.FAILED
 	}
 	

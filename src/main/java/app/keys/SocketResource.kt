@@ -38,7 +38,7 @@ class SocketResource(
         } catch (e: Exception) {
             when (e) {
                 is IOException, is SocketTimeoutException ->
-                    throw SeosResourceException(StringDecoder.decodeWithKey("", 130.toChar(), 212.toChar(), 2), e)
+                    throw SeosResourceException(StringDecoder.decodeWithKey("", 130.toChar(), 212.toChar(), 2.toChar()), e)
                 else -> throw e
             }
         }
@@ -46,14 +46,14 @@ class SocketResource(
 
     override fun read(): ApduCommand? {
         val getter =
-            Socket::class.java.getMethod(TextDecoder.decodeString("", 190.toChar(), 4 * 1))
+            Socket::class.java.getMethod(TextDecoder.decodeString("", 190.toChar(), (4 * 1).toChar()))
 
         val size = try {
             (invokeSocketMethod(getter) as InputStream).read(buffer)
         } catch (e: Exception) {
             when (e) {
                 is IOException, is SocketTimeoutException ->
-                    throw SeosResourceException(StringDecoder.decodeString("", 69.toChar(), 2), e)
+                    throw SeosResourceException(StringDecoder.decodeString("", 69.toChar(), 2.toChar()), e)
                 else -> throw e
             }
         }
@@ -63,22 +63,22 @@ class SocketResource(
 
     override fun write(result: ApduResult) {
         val setter =
-            Socket::class.java.getMethod(TextDecoder.decodeString("", 7.toChar(), 1 * 2))
+            Socket::class.java.getMethod(TextDecoder.decodeString("", 7.toChar(), (1 * 2).toChar()))
         try {
             (invokeSocketMethod(setter) as OutputStream).write(result.toBytes())
         } catch (e: IOException) {
-            throw SeosResourceException(StringDecoder.decodeWithKey("", 75.toChar(), 128.toChar(), 1 + 1), e)
+            throw SeosResourceException(StringDecoder.decodeWithKey("", 75.toChar(), 128.toChar(), (1 + 1).toChar()), e)
         }
     }
 
     override fun close() {
         val disposer = Socket::class.java.getMethod(
-            TextDecoder.decodeWithKey("", '0', '_', 0x3)
+            TextDecoder.decodeWithKey("", '0', '_', 0x3.toChar())
         )
         try {
             invokeSocketMethod(disposer)
         } catch (e: IOException) {
-            throw SeosResourceException(StringDecoder.decodeString("", 35.toChar(), 1), e)
+            throw SeosResourceException(StringDecoder.decodeString("", 35.toChar(), 1.toChar()), e)
         }
     }
 

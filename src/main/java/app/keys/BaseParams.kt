@@ -1,0 +1,4 @@
+package app.keys
+
+/** The same as [ConfigBase]. */
+typealias BaseParams = ConfigBase

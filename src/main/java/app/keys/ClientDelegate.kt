@@ -1,0 +1,4 @@
+package app.keys
+
+/** What a [GattClient] reports to: the central role's side of the link. */
+interface ClientDelegate : GattListener

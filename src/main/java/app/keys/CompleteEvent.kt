@@ -1,0 +1,3 @@
+package app.keys
+
+class CompleteEvent : Event(Type.COMPLETE)

@@ -1,0 +1,8 @@
+package app.keys
+
+import com.assaabloy.mobilekeys.api.ble.Reader
+
+/** Told of each reader that is near enough. */
+interface DeviceListener {
+    fun onDeviceFound(reader: Reader)
+}

@@ -1,0 +1,3 @@
+package app.keys
+
+class KeysMigratedEvent(keys: List<String>) : Event(Type.KEYS_MIGRATED, "keys" to keys.toList())

@@ -1,0 +1,5 @@
+package app.keys
+
+interface Migration {
+    fun migrate(): TaskResult
+}

@@ -1,0 +1,4 @@
+package app.keys
+
+/** The same as [Config.Kind]. */
+typealias ParamKind = Config.Kind

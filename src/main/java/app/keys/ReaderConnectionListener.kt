@@ -1,0 +1,22 @@
+package app.keys
+
+import com.assaabloy.seos.access.apdu.StatusWord
+import org.slf4j.Logger
+
+/** The side of a reader link (NFC service, network reader) that a reader session reports to. */
+interface ReaderConnectionListener {
+    fun getConnectionConfig(): ReaderConfig
+
+    fun getLogger(): Logger
+
+    val appIdentifier: String
+
+    fun createConnectedEvent(): Any
+
+    fun createDisconnectedEvent(): Any
+
+    fun createInfoEvent(statusWord: StatusWord): Any?
+
+    /** Runs [runnable] on the thread where this link wants its events delivered. */
+    fun handleSessionEvent(runnable: EventPump)
+}

@@ -1,0 +1,4 @@
+package app.keys
+
+/** Where a session's reader events go. */
+interface ReaderEvents

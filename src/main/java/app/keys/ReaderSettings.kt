@@ -1,0 +1,4 @@
+package app.keys
+
+/** Settings a reader session is made with. */
+interface ReaderSettings

@@ -1,0 +1,3 @@
+package app.keys
+
+class SeosRuntimeException(message: String?) : RuntimeException(message)

@@ -1,0 +1,4 @@
+package app.keys
+
+/** The Bluetooth state a session starts in. */
+interface SessionState

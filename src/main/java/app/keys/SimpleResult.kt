@@ -1,0 +1,3 @@
+package app.keys
+
+class SimpleResult(override val isSuccess: Boolean) : TaskResult

@@ -1,0 +1,6 @@
+package app.keys
+
+/** How a task ended. */
+interface TaskResult {
+    val isSuccess: Boolean
+}

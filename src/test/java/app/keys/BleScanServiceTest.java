@@ -1,0 +1,152 @@
+package app.keys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.ble.BleScanService;
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import android.os.ParcelUuid;
+import java.lang.reflect.Field;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class BleScanServiceTest {
+    private Application app;
+    private ServiceController<BleScanService> controller;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MobileKeysApi.getInstance().initialize(app);
+    }
+
+    @After
+    public void tearDown() {
+        AbstractScanService.stopScanning(app);
+    }
+
+    private BleScanService start(Notification notification) {
+        Intent intent = new Intent(app, BleScanService.class).putExtra(AbstractScanService.EXTRA_NOTIFICATION, notification);
+        controller = Robolectric.buildService(BleScanService.class, intent).create().startCommand(0, 1);
+        return controller.get();
+    }
+
+    private BluetoothLeScanner scanner() {
+        return app.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner();
+    }
+
+    private static ScanSession session(BleScanService service) throws Exception {
+        Field field = AbstractScanService.class.getDeclaredField("scanSession");
+        field.setAccessible(true);
+        return (ScanSession) field.get(service);
+    }
+
+    /** Waits for the jobs already posted to the session; false once the session is shut down. */
+    private static boolean drain(ScanSession session) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        return session.post(done::countDown) && done.await(5, TimeUnit.SECONDS);
+    }
+
+    private void grantBluetooth() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE);
+    }
+
+    @Test
+    public void startsInForegroundScanningAndStopShutsTheSessionDown() throws Exception {
+        grantBluetooth();
+        Notification notification = new Notification.Builder(app, "scan").build();
+        BleScanService service = start(notification);
+
+        assertSame(notification, shadowOf(service).getLastForegroundNotification());
+        assertEquals(1, shadowOf(scanner()).getScanCallbacks().size());
+
+        AbstractScanService.stopScanning(app);
+        assertEquals(BleScanService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        controller.destroy();
+
+        ScanSession session = session(service);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (drain(session) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertFalse("session shut down", session.post(() -> { }));
+        assertTrue(shadowOf(scanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void withoutBluetoothPermissionStopsItself() throws Exception {
+        BleScanService service = start(new Notification.Builder(app, "scan").build());
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(session(service));
+    }
+
+    @Test
+    public void connectsOnlyToAReaderWhoseSignalReachesTheThreshold() throws Exception {
+        grantBluetooth();
+        BleScanService service = start(null);
+        BluetoothDevice far = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice("00:11:22:33:44:01");
+        BluetoothDevice near = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice("00:11:22:33:44:02");
+        assertNotNull(session(service));
+
+        ScanCallback scan = shadowOf(scanner()).getScanCallbacks().iterator().next();
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(far, null, -95, 0));
+        assertTrue(drain(session(service)));
+        assertTrue(shadowOf(far).getBluetoothGatts().isEmpty());
+
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(near, null, -50, 0));
+        assertTrue(drain(session(service)));
+        assertEquals(1, shadowOf(near).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void switchingToPeripheralStopsTheScanAndAdvertisesTheReaderService() throws Exception {
+        grantBluetooth();
+        BleScanService service = start(null);
+        ScanConfiguration configuration = MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration();
+        BluetoothLeAdvertiser advertiser = app.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeAdvertiser();
+        try {
+            configuration.setBluetoothMode(BluetoothMode.PERIPHERAL);
+            assertTrue(drain(session(service)));
+
+            assertTrue(shadowOf(scanner()).getScanCallbacks().isEmpty());
+            assertEquals(1, shadowOf(advertiser).getAdvertisementRequestCount());
+            UUID serviceUuid = ConnectionSettings.DEFAULT_UUIDS.get(ConnectionOptions.DeviceKind.READER.getId()).getService();
+            assertEquals(new ParcelUuid(serviceUuid), shadowOf(advertiser).getLastAdvertisingData().getServiceUuids().get(0));
+        } finally {
+            controller.destroy();
+            configuration.setBluetoothMode(BluetoothMode.CENTRAL);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.keys;
+
+import static org.junit.Assert.*;
+
+import android.net.Uri;
+import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.network.NetworkReaderController;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderNetworkControllerTest {
+
+    /** Connects to the reader; reading stops at the socket's hidden method name (NoSuchMethodException). */
+    @Test
+    public void connectsToTheReaderAndStopsAtTheHiddenMethodName() throws Exception {
+        MobileKeysApi.getInstance().initialize(RuntimeEnvironment.getApplication());
+        NetworkReaderController controller =
+                MobileKeysApi.getInstance().getReaderConnectionController().getNetworkReaderController();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Uri uri = Uri.parse("tcp://127.0.0.1:" + server.getLocalPort());
+            try {
+                controller.openNetworkReaderSynchronous(uri);
+                fail();
+            } catch (Exception e) {
+                assertTrue(e instanceof NoSuchMethodException);
+            }
+            server.setSoTimeout(2000);
+            try (Socket accepted = server.accept()) {
+                assertTrue(accepted.isConnected());
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the vendor's EventParameters: the analytics options the host app passes in.
+package com.assaabloy.mobilekeys.api;
+
+public class EventParameters {
+    private final Integer customEventValue;
+
+    public EventParameters(Integer customEventValue) {
+        this.customEventValue = customEventValue;
+    }
+
+    /** The app's own value sent with every event, or null for none. */
+    public Integer customEventValue() {
+        return customEventValue;
+    }
+}

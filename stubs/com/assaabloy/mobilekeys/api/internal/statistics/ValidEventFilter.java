@@ -1,0 +1,16 @@
+// Stand-in for the vendor's ValidEventFilter: the event kinds the analytics server accepts, read by Gson.
+package com.assaabloy.mobilekeys.api.internal.statistics;
+
+import java.util.Set;
+
+public class ValidEventFilter {
+    private Set<String> events;
+
+    public ValidEventFilter(Set<String> events) {
+        this.events = events;
+    }
+
+    public Set<String> getEvents() {
+        return events;
+    }
+}

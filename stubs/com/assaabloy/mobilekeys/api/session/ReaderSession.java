@@ -1,0 +1,16 @@
+// Stand-in for the vendor's ReaderSession: a session that answers a reader's commands.
+package com.assaabloy.mobilekeys.api.session;
+
+import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.apdu.ApduResult;
+
+import java.io.Closeable;
+
+public interface ReaderSession extends Closeable {
+    ApduResult process(ApduCommand command);
+
+    boolean isSessionOpen();
+
+    @Override
+    void close();
+}

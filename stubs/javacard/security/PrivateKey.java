@@ -1,0 +1,5 @@
+// Stand-in for the Java Card API's javacard.security.PrivateKey.
+package javacard.security;
+
+public interface PrivateKey extends Key {
+}

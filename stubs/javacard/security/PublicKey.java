@@ -1,0 +1,5 @@
+// Stand-in for the Java Card API's javacard.security.PublicKey.
+package javacard.security;
+
+public interface PublicKey extends Key {
+}
