@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.seos.access.apdu.SeosApduFactory;
@@ -22,10 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderHceServiceTest {
 
+    private static Application nfc(boolean enabled) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(enabled);
+        return app;
+    }
+
     @Test
     public void answersTheReaderThroughTheChainAndClosesOnDeactivation() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        Application app = nfc(true);
         MobileKeysApi.getInstance().initialize(app);
         MobileKeysImpl keys = (MobileKeysImpl) MobileKeysApi.getInstance().getMobileKeys();
         List<String> events = new ArrayList<>();
@@ -58,10 +65,10 @@ public class ReaderHceServiceTest {
 
     @Test
     public void answersNothingWhenNfcIsOff() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false);
+        Application app = nfc(false);
         MobileKeysApi.getInstance().initialize(app);
         ReaderHceService service = Robolectric.buildService(ReaderHceService.class).create().get();
+        assertFalse(service.isNfcAllowed());
         assertNull(service.processCommandApdu(new byte[] {0, (byte) 0xCA, 0, 0, 0}, null));
     }
 }
