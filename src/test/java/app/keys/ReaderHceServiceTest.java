@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.hce.HceService;
 import com.assaabloy.seos.access.apdu.SeosApduFactory;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.util.SeosConstants;
@@ -42,7 +43,7 @@ public class ReaderHceServiceTest {
                 events.add(message);
             }
         });
-        ReaderHceService service = Robolectric.buildService(ReaderHceService.class).create().get();
+        ReaderHceService service = Robolectric.buildService(HceService.class).create().get();
         assertTrue(keys.getSessionLease().isOwnedBy(service));
 
         byte[] aid = SeosConstants.getSeosAppletAid();
@@ -67,7 +68,7 @@ public class ReaderHceServiceTest {
     public void answersNothingWhenNfcIsOff() {
         Application app = nfc(false);
         MobileKeysApi.getInstance().initialize(app);
-        ReaderHceService service = Robolectric.buildService(ReaderHceService.class).create().get();
+        ReaderHceService service = Robolectric.buildService(HceService.class).create().get();
         assertFalse(service.isNfcAllowed());
         assertNull(service.processCommandApdu(new byte[] {0, (byte) 0xCA, 0, 0, 0}, null));
     }

@@ -1,0 +1,25 @@
+package com.assaabloy.mobilekeys.api.ble
+
+import scanmode.ScanModeNotifier
+
+/** The Bluetooth LE settings the scan service applies. */
+class ScanConfiguration @JvmOverloads constructor(private var mode: BluetoothMode = BluetoothMode.CENTRAL) : ScanModeNotifier() {
+
+    fun bluetoothMode(): BluetoothMode = mode
+
+    /** Registers the listener that is told about mode changes. */
+    fun b0448шш044804480448(listener: Listener) {
+        this.listener = listener
+    }
+
+    /** Drops the registered listener. */
+    fun bш0448ш044804480448() {
+        listener = null
+    }
+
+    fun setBluetoothMode(target: BluetoothMode) {
+        val current = mode
+        mode = target
+        listener?.transitionMode(current, target)
+    }
+}
