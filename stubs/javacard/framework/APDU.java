@@ -18,8 +18,4 @@ public final class APDU {
     public static void setProtocol(byte value) {
         protocol = value;
     }
-
-    public static byte getProtocol() {
-        return protocol;
-    }
 }

@@ -42,7 +42,7 @@ public final class AppletRegistry {
 
     /** Called by Applet.register: records the applet instance under its AID. */
     public synchronized void register(AID aid, Applet applet) {
-        instances.put(aid, new AppletInstanceInfo(aid, applet, null));
+        instances.put(aid, new AppletInstanceInfo(applet));
     }
 
     public synchronized Applet getApplet(AID aid) {
@@ -90,7 +90,7 @@ public final class AppletRegistry {
         }
     }
 
-    /** Records the fields for the instance whose AID is their data, keeping an installed applet. */
+    /** Registers the instance whose AID is the fields' data, keeping an installed applet. */
     public static AppletInstanceInfo registerInstanceInfo(ResponseFields fields) throws SystemException {
         byte[] data = fields.getData();
         if (data == null) {
@@ -98,7 +98,7 @@ public final class AppletRegistry {
         }
         AID aid = createAid(data, (short) 0, (byte) data.length);
         synchronized (INSTANCE) {
-            AppletInstanceInfo info = new AppletInstanceInfo(aid, INSTANCE.getApplet(aid), fields);
+            AppletInstanceInfo info = new AppletInstanceInfo(INSTANCE.getApplet(aid));
             INSTANCE.instances.put(aid, info);
             return info;
         }
@@ -110,9 +110,5 @@ public final class AppletRegistry {
 
     public static void setSelectionFlag(byte flag) {
         selectionFlag = flag;
-    }
-
-    public static byte getSelectionFlag() {
-        return selectionFlag;
     }
 }

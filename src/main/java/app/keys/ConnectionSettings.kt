@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 import java.util.UUID
 
 /** Settings of a Bluetooth LE reader link: auto-connect and the GATT UUIDs per device kind. */
-class ConnectionSettings @JvmOverloads constructor(
+class ConnectionSettings(
     val autoConnect: Boolean,
     val uuids: Map<Int, UuidPair> = DEFAULT_UUIDS
 ) {

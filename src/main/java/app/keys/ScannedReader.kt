@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.api.ble.Reader
 import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
 
 class ScannedReader(
-    override val name: String,
+    val name: String,
     val device: BluetoothDevice,
     private val profile: ScanProfile,
     private val filter: SignalFilterCreator.Filter

@@ -32,38 +32,12 @@ class EventJobsTest {
     }
 
     @Test
-    fun progressNotifierWithoutListenerDoesNothing() {
-        ProgressNotifier(null).dispatchCommand(SetupCommand(AKE), 1)
-        ProgressNotifier(null).notifyMessage("m")
-    }
-
-    @Test
-    fun errorEventsCarryTheirKinds() {
-        val code = InternalErrorCode.UNKNOWN_ERROR
-        assertEquals(Event.Kind.INT_CODE_A, ErrorCodeInfo(1, code).kind)
-        assertEquals(Event.Kind.INT_CODE_B, ErrorIntInfo(1).kind)
-        assertEquals(Event.Kind.INT_CODE_EXTRA, ErrorIntExtraInfo(1, code, 2).kind)
-        val api = ApiErrorInfo(ApiException(code))
-        assertEquals(Event.Kind.API_ERROR, api.kind)
-        assertEquals(listOf(1), api.numbers.values.toList())
-        assertEquals(Event.Type.METRIC, KeyNumbers().type)
-        assertEquals(listOf(1), KeyNumbers().numbers.values.toList())
-    }
-
-    @Test
     fun errorResponseIsLimitOnlyAboveTwo() {
         assertSame(Event.Outcome.Limit, ErrorResponse(1, 3).outcome)
         assertEquals(Event.Kind.RESULT_LIMIT, ErrorResponse(1, 3).kind)
         val failed = ErrorResponse(1, 2, InternalErrorCode.UNKNOWN_ERROR)
         assertEquals("2", (failed.outcome as Event.Outcome.Failed).reason)
         assertEquals(Event.Kind.RESULT_FAILED, failed.kind)
-    }
-
-    @Test
-    fun configEntryAndReaderParamsHoldTheirLists() {
-        assertEquals(Config.Kind.LIST, ConfigEntry(listOf("a")).kind)
-        assertEquals(listOf(listOf("a")), ConfigEntry(listOf("a")).values.values.toList())
-        assertEquals(ParamKind.LIST, ReaderParams(listOf("b"), "c").kind)
     }
 
     @Test

@@ -3,7 +3,6 @@ package app.keys;
 import static org.junit.Assert.*;
 
 import javacard.framework.AID;
-import javacard.framework.APDU;
 import javacard.framework.Applet;
 import javacard.framework.ISO7816;
 import javacard.framework.ISOException;
@@ -43,15 +42,10 @@ public class JavaCardRuntimeTest {
     }
 
     @Test
-    public void installsFindsSelectsResetsAndClears() {
-        assertEquals(3, APDU.getProtocol());
+    public void installsFindsResetsAndClears() {
         assertEquals(5, applet.getPageSlots());
         assertSame(applet, facade.getAppletInstance(aid).getApplet());
-        assertNull(AppletRegistry.getInstance().getSelectedAid());
-        AppletRegistry.getInstance().selectAid(aid);
         facade.reset();
-        assertNull(AppletRegistry.getInstance().getSelectedAid());
-        assertNull(AppletRegistry.getInstance().getInstallParams(aid));
         assertSame(applet, facade.findApplet(aid));
         facade.clearRegistry();
         assertNull(facade.findApplet(aid));

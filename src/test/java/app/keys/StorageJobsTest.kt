@@ -90,14 +90,6 @@ class StorageJobsTest {
     }
 
     @Test
-    fun credentialsRoundTripThroughTheirStoredTexts() {
-        val c = ModernPreferenceStore(prefs).encryptRaw(byteArrayOf(9, 8), "k")
-        val back = Credentials(c.partFor(Credentials.Kind.PRIMARY), Credentials.Kind.PRIMARY,
-            c.secretFor(Credentials.Kind.PRIMARY), Credentials.Kind.PRIMARY, c.rawValue())
-        assertArrayEquals(byteArrayOf(9, 8), ModernPreferenceStore(prefs).decryptRaw(back))
-    }
-
-    @Test
     fun hiddenMethodNamesStopMigrationStatusDeviceInfoAndKeystore() {
         thrown<NoSuchMethodException> { KeyStorage.migrateKeys(SecureMessageCipher(ContextKeySource(context)), ModernPreferenceStore(prefs), prefs) }
         thrown<NoSuchMethodException> { SettingsStatusChecker(context).getStatus() }

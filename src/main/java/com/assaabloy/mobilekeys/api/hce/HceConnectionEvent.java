@@ -6,33 +6,15 @@ import com.assaabloy.mobilekeys.api.ReaderConnectionInfoType;
 
 /** An event of an NFC reader link. */
 public class HceConnectionEvent {
-    private final ReaderConnection connection;
     private final ReaderConnectionEventType type;
     private final int reason;
     private final ReaderConnectionInfoType infoType;
 
     public HceConnectionEvent(ReaderConnection connection, ReaderConnectionEventType type, int reason,
                               ReaderConnectionInfoType infoType) {
-        this.connection = connection;
         this.type = type;
         this.reason = reason;
         this.infoType = infoType;
-    }
-
-    public ReaderConnection getConnection() {
-        return connection;
-    }
-
-    public ReaderConnectionEventType getType() {
-        return type;
-    }
-
-    public int getReason() {
-        return reason;
-    }
-
-    public ReaderConnectionInfoType getInfoType() {
-        return infoType;
     }
 
     @Override
