@@ -25,6 +25,16 @@ public final class JCSystem {
         return AppletRegistry.getInstance().getSessionState().getTransactionState();
     }
 
+    /**
+     * The shareable object that the server applet gives the selected applet (the client), or null when no applet
+     * has the server's AID.
+     */
+    public static Shareable getAppletShareableInterfaceObject(AID serverAID, byte parameter) {
+        Applet server = AppletRegistry.getInstance().getApplet(serverAID);
+        return server == null ? null
+                : server.getShareableInterfaceObject(AppletRegistry.getInstance().getSelectedAid(), parameter);
+    }
+
     /** Objects no longer referenced are left to the garbage collector. */
     public static void requestObjectDeletion() {
     }

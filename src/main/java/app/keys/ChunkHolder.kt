@@ -4,15 +4,24 @@ package app.keys
 class ChunkHolder : SessionCallbacks {
     private var chunks: Array<ByteArray> = emptyArray()
 
+    /** Set by [reset] while a session is open: that session's pages are not stored when it closes. */
+    private var removed = false
+
     /** The pages stored last, to install the storage from. */
-    override fun openSender(): KeyData = KeyData(chunks, ByteArray(0))
+    override fun openSender(): KeyData {
+        removed = false
+        return KeyData(chunks, ByteArray(0))
+    }
 
     override fun persistChunks(buffers: Array<ByteArray>): Boolean {
-        chunks = buffers
+        if (!removed) {
+            chunks = buffers
+        }
         return true
     }
 
     override fun reset() {
         chunks = emptyArray()
+        removed = true
     }
 }

@@ -2,6 +2,7 @@ package app.keys;
 
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
+import com.assaabloy.seos.access.util.SeosConstants;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -13,14 +14,16 @@ import javacard.framework.ISO7816;
 import javacard.framework.ISOException;
 import javacard.framework.Util;
 
+import credential.CredentialApplet;
+
 /**
- * One session on the file system: installs the storage applet from a file's AID and the stored pages,
- * selects it, and sends it APDUs.
+ * One session on the file system: installs the storage applet from a file's AID and the stored pages, and the
+ * credential applet beside it, selects the credential applet, and sends it APDUs.
  */
 public class FileSystemSession {
     private final FileSystem fileSystem;
     private final KeyProvider keyProvider;
-    private AID storageAid;
+    private AID appletAid;
     private PagedStorageApplet storage;
     private ApduResult response;
 
@@ -31,23 +34,14 @@ public class FileSystemSession {
 
     /**
      * Installs the storage applet under the file's AID with the page slot count of the file's suffix, writes
-     * the key data's blocks back into its pages and keys its page encryption with the key provider's key.
+     * the key data's blocks back into its pages and keys its page encryption with the key provider's key; then
+     * installs the credential applet, which keeps its data in that storage.
      */
     public void uploadFile(ProtocolConstants file, KeyData data) {
         byte[] aid = file.getKeyBytes();
         byte[] suffix = file.getSuffixBytes();
-        // install parameters: AID length and AID, one zero control byte, then two bytes of application data
-        byte[] params = new byte[aid.length + 6];
-        params[0] = (byte) aid.length;
-        System.arraycopy(aid, 0, params, 1, aid.length);
-        params[aid.length + 1] = 1;
-        params[aid.length + 3] = 2;
-        System.arraycopy(suffix, suffix.length - 2, params, aid.length + 4, 2);
-
-        storageAid = fileSystem.createAid(aid, (short) 0, (byte) aid.length);
-        fileSystem.installAppletWithData(storageAid, new AppletInstallParams(PagedStorageApplet.class),
-                params, (short) 0, (byte) params.length);
-        storage = (PagedStorageApplet) fileSystem.findApplet(storageAid);
+        storage = (PagedStorageApplet) fileSystem.findApplet(install(aid, PagedStorageApplet.class,
+                Arrays.copyOfRange(suffix, suffix.length - 2, suffix.length)));
 
         byte[][] blocks = data.getKeyBlocks();
         for (short i = 0; i < blocks.length; i++) {
@@ -59,16 +53,32 @@ public class FileSystemSession {
         byte[] key = keyProvider.getKey();
         storage.setKey2(key, (short) 0);
         Arrays.fill(key, (byte) 0);
+        appletAid = install(SeosConstants.getSeosAppletAid(), CredentialApplet.class, aid);
+    }
+
+    private AID install(byte[] aid, Class<? extends Applet> appletClass, byte[] applicationData) {
+        // install parameters: AID length and AID, one zero control byte, then the application data's length and bytes
+        byte[] params = new byte[aid.length + applicationData.length + 4];
+        params[0] = (byte) aid.length;
+        System.arraycopy(aid, 0, params, 1, aid.length);
+        params[aid.length + 1] = 1;
+        params[aid.length + 3] = (byte) applicationData.length;
+        System.arraycopy(applicationData, 0, params, aid.length + 4, applicationData.length);
+
+        AID instanceAid = fileSystem.createAid(aid, (short) 0, (byte) aid.length);
+        fileSystem.installAppletWithData(instanceAid, new AppletInstallParams(appletClass),
+                params, (short) 0, (byte) params.length);
+        return instanceAid;
     }
 
     public PagedStorageApplet getFileSystemApplet() {
         return storage;
     }
 
-    /** Selects the storage applet with the given selection flag; the outcome is the next response. */
+    /** Selects the credential applet with the given selection flag; the outcome is the next response. */
     public void sendByte(byte mode) {
         fileSystem.setSelectionFlag(mode);
-        AppletRegistry.getInstance().selectAid(storageAid);
+        AppletRegistry.getInstance().selectAid(appletAid);
         response = statusResult(storage != null ? ISO7816.SW_NO_ERROR : ISO7816.SW_FILE_NOT_FOUND);
     }
 
@@ -77,22 +87,26 @@ public class FileSystemSession {
     }
 
     public boolean isSelected() {
-        return storage != null && storageAid.equals(AppletRegistry.getInstance().getSelectedAid());
+        return storage != null && appletAid.equals(AppletRegistry.getInstance().getSelectedAid());
     }
 
-    /** Runs the command on the selected applet; its status word is that of an ISOException it throws. */
+    /**
+     * Runs the command on the selected applet: the answer is the data it sends and 9000, or the status word of an
+     * ISOException it throws.
+     */
     public ApduResult transmit(ApduCommand command) {
         AID selected = AppletRegistry.getInstance().getSelectedAid();
         Applet applet = selected == null ? null : fileSystem.findApplet(selected);
         if (applet == null) {
             return statusResult(ISO7816.SW_FILE_NOT_FOUND);
         }
+        APDU apdu = new APDU(command.toBytes());
         try {
-            applet.process(new APDU(command.toBytes()));
-            return statusResult(ISO7816.SW_NO_ERROR);
+            applet.process(apdu);
         } catch (ISOException e) {
             return statusResult(e.getReason());
         }
+        return result(apdu.getOutgoingData(), ISO7816.SW_NO_ERROR);
     }
 
     /** Removes every applet instance with its data. */
@@ -101,17 +115,21 @@ public class FileSystemSession {
         close();
     }
 
-    /** Deselects the storage; the installed applet keeps its pages for whoever holds it. */
+    /** Deselects the credential applet; the installed storage keeps its pages for whoever holds it. */
     public void close() {
         fileSystem.reset();
         storage = null;
-        storageAid = null;
+        appletAid = null;
         response = null;
     }
 
     private static ApduResult statusResult(short sw) {
-        byte[] bytes = new byte[2];
-        Util.setShort(bytes, (short) 0, sw);
+        return result(new byte[0], sw);
+    }
+
+    private static ApduResult result(byte[] data, short sw) {
+        byte[] bytes = Arrays.copyOf(data, data.length + 2);
+        Util.setShort(bytes, (short) data.length, sw);
         return new ApduResult(bytes);
     }
 }

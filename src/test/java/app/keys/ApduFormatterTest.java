@@ -46,6 +46,9 @@ public class ApduFormatterTest {
     public void describesAResponseByItsStatusWord() {
         assertEquals("9000", ApduFormatter.formatResponseBytes(HexUtils.toBytes("0102039000")));
         assertEquals("6A82", ApduFormatter.formatResponseBytes(HexUtils.toBytes("6A82")));
+        // words the project doesn't name stay themselves
+        assertEquals("611A", ApduFormatter.formatResponseBytes(HexUtils.toBytes("611A")));
+        assertEquals("6D00", ApduFormatter.formatResponseBytes(HexUtils.toBytes("6D00")));
     }
 
     @Test

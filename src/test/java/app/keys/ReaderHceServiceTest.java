@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.nfc.cardemulation.HostApduService;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.hce.HceService;
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
+import com.assaabloy.mobilekeys.api.session.ReaderSession;
+import com.assaabloy.mobilekeys.common.tools.HexUtils;
+import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.SeosApduFactory;
-import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.util.SeosConstants;
 
 import java.util.ArrayList;
@@ -23,19 +27,31 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderHceServiceTest {
+    private static final byte[] AID = SeosConstants.getSeosAppletAid();
 
-    private static Application nfc(boolean enabled) {
+    private static MobileKeysImpl start(boolean nfcEnabled) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(enabled);
-        return app;
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(nfcEnabled);
+        MobileKeysApi.getInstance().initialize(app);
+        return (MobileKeysImpl) MobileKeysApi.getInstance().getMobileKeys();
+    }
+
+    private static String send(ReaderSession session, String command) {
+        return session.process(ApduCommand.parse(HexUtils.toBytes(command))).toHexString();
+    }
+
+    private static String send(HceService service, String command) {
+        return HexUtils.toHex(service.processCommandApdu(HexUtils.toBytes(command), null));
+    }
+
+    private static String select(HceService service) {
+        return HexUtils.toHex(service.processCommandApdu(SeosApduFactory.selectAidCommand(AID).toBytes(), null));
     }
 
     @Test
-    public void answersTheReaderThroughTheChainAndClosesOnDeactivation() {
-        Application app = nfc(true);
-        MobileKeysApi.getInstance().initialize(app);
-        MobileKeysImpl keys = (MobileKeysImpl) MobileKeysApi.getInstance().getMobileKeys();
+    public void answersTheReaderFromTheStoredObjectsUntilUninstalled() throws Exception {
+        MobileKeysImpl keys = start(true);
         List<String> events = new ArrayList<>();
         keys.setReaderEventListener(new ReaderEventListener() {
             @Override
@@ -43,33 +59,57 @@ public class ReaderHceServiceTest {
                 events.add(message);
             }
         });
-        ReaderHceService service = Robolectric.buildService(HceService.class).create().get();
-        assertTrue(keys.getSessionLease().isOwnedBy(service));
+        ReaderSession host = keys.openReaderSession();
+        assertEquals("9000", send(host, "00DB3FFF06530411223344"));
+        assertEquals("9000", send(host, "00DB3FFF055F2002AABB"));
+        host.close();
 
-        byte[] aid = SeosConstants.getSeosAppletAid();
-        assertArrayEquals(SeosAidUtils.buildSelectResponse(aid).toBytes(),
-                service.processCommandApdu(SeosApduFactory.selectAidCommand(aid).toBytes(), null));
-        assertArrayEquals(StatusWord.NO_ERROR.toBytes(),
-                service.processCommandApdu(new byte[] {0, (byte) 0xCA, 0, 0, 0}, null));
-        // The family's AID prefix is a hidden string (empty), so the only AID outside it is an empty one.
-        assertArrayEquals(StatusWord.FILE_NOT_FOUND.toBytes(),
-                service.processCommandApdu(new byte[] {0, (byte) 0xA4, 4, 0, 0}, null));
-
-        service.onDeactivated(android.nfc.cardemulation.HostApduService.DEACTIVATION_LINK_LOSS);
+        String fci = SeosAidUtils.buildSelectResponse(AID).toHexString();
+        HceService service = Robolectric.buildService(HceService.class).create().get();
+        assertEquals(fci, select(service));
+        assertEquals("5304112233449000", send(service, "00CB3FFF035C015300"));
+        assertEquals("5F2002AABB9000", send(service, "00CB3FFF045C025F2000"));
+        service.onDeactivated(HostApduService.DEACTIVATION_LINK_LOSS);
         assertFalse(keys.getConnection().isConnectionOpen());
-        assertFalse(keys.getSessionLease().isOwnedBy(service));
-        assertFalse(keys.getSessionLease().tryAcquire(new Object()));
         assertTrue(events.get(0).startsWith("OPENED"));
         assertTrue(events.get(events.size() - 1).startsWith("CLOSED"));
-        assertNull(service.processCommandApdu(SeosApduFactory.selectAidCommand(aid).toBytes(), null));
+        assertNull(service.processCommandApdu(SeosApduFactory.selectAidCommand(AID).toBytes(), null));
+
+        // the lease refuses a new link for two seconds after a deactivation
+        assertFalse(keys.getSessionLease().tryAcquire(new Object()));
+        Thread.sleep(2_000);
+        HceService next = Robolectric.buildService(HceService.class).create().get();
+        assertEquals(fci, select(next));
+        assertEquals("5304112233449000", send(next, "00CB3FFF035C015300"));
+
+        assertEquals(SecureElementConnection.UninstallResult.OK, keys.getConnection().uninstall(null));
+        next.onDeactivated(HostApduService.DEACTIVATION_DESELECTED);
+        host = keys.openReaderSession();
+        assertEquals("6A88", send(host, "00CB3FFF035C015300"));
+        host.close();
+    }
+
+    @Test
+    public void keepsOneObjectATagAndRefusesWhatItCannotAnswer() {
+        MobileKeysImpl keys = start(true);
+        keys.getConnection().removeVault();
+        ReaderSession host = keys.openReaderSession();
+        assertEquals("9000", send(host, "00DB3FFF045F200101"));
+        assertEquals("9000", send(host, "00DB3FFF055F20020203"));
+        assertEquals("5F200202039000", send(host, "00CB3FFF045C025F2000"));
+        assertEquals("6A88", send(host, "00CB3FFF035C015300"));
+        assertEquals("6D00", send(host, "80FF1234"));
+        String filler = "00".repeat(251);
+        assertEquals("9000", send(host, "00DB3FFFFF5F2181FB" + filler));
+        assertEquals("6A84", send(host, "00DB3FFFFF5F2281FB" + filler));
+        host.close();
     }
 
     @Test
     public void answersNothingWhenNfcIsOff() {
-        Application app = nfc(false);
-        MobileKeysApi.getInstance().initialize(app);
-        ReaderHceService service = Robolectric.buildService(HceService.class).create().get();
+        start(false);
+        HceService service = Robolectric.buildService(HceService.class).create().get();
         assertFalse(service.isNfcAllowed());
-        assertNull(service.processCommandApdu(new byte[] {0, (byte) 0xCA, 0, 0, 0}, null));
+        assertNull(service.processCommandApdu(HexUtils.toBytes("00CA000000"), null));
     }
 }

@@ -1,19 +1,20 @@
-// Stand-in for the vendor's StatusWord: the ISO 7816-4 status words (SW1 SW2) that the project names.
+// Stand-in for the vendor's StatusWord: an ISO 7816-4 status word (SW1 SW2), kept as it came, with the words
+// that the project names.
 package com.assaabloy.seos.access.apdu;
 
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
-public enum StatusWord {
-    NO_ERROR(0x9000),
+public final class StatusWord {
+    public static final StatusWord NO_ERROR = new StatusWord(0x9000);
     /** 61xx: SW2 more response bytes are waiting for GET RESPONSE. */
-    BYTES_REMAINING(0x6100),
-    WRONG_LENGTH(0x6700),
-    FILE_NOT_FOUND(0x6A82),
-    UNKNOWN(0x6F00);
+    public static final StatusWord BYTES_REMAINING = new StatusWord(0x6100);
+    public static final StatusWord WRONG_LENGTH = new StatusWord(0x6700);
+    public static final StatusWord FILE_NOT_FOUND = new StatusWord(0x6A82);
+    public static final StatusWord UNKNOWN = new StatusWord(0x6F00);
 
     private final int sw;
 
-    StatusWord(int sw) {
+    private StatusWord(int sw) {
         this.sw = sw;
     }
 
@@ -25,17 +26,18 @@ public enum StatusWord {
         return HexUtils.toHex(toBytes());
     }
 
-    /** The status word for SW1 SW2; 61xx is {@link #BYTES_REMAINING}, a word not listed is {@link #UNKNOWN}. */
+    /** The status word SW1 SW2, whether the project names it or not. */
     public static StatusWord fromBytes(byte sw1, byte sw2) {
-        if (sw1 == 0x61) {
-            return BYTES_REMAINING;
-        }
-        int value = ((sw1 & 0xFF) << 8) | (sw2 & 0xFF);
-        for (StatusWord word : values()) {
-            if (word.sw == value) {
-                return word;
-            }
-        }
-        return UNKNOWN;
+        return new StatusWord(((sw1 & 0xFF) << 8) | (sw2 & 0xFF));
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof StatusWord && ((StatusWord) other).sw == sw;
+    }
+
+    @Override
+    public int hashCode() {
+        return sw;
     }
 }

@@ -17,7 +17,7 @@ public enum ReaderConnectionInfoType {
 
     public static ReaderConnectionInfoType fromStatusWord(StatusWord statusWord) {
         for (ReaderConnectionInfoType type : values()) {
-            if (type.statusWord == statusWord) {
+            if (type.statusWord.equals(statusWord)) {
                 return type;
             }
         }
