@@ -39,8 +39,6 @@ abstract class AbstractScanService : Service() {
             }
         }
 
-        val firstStart = started.compareAndSet(false, true)
-
         if (!BleSupportHelper.hasBlePermission(this)) {
             stopSelf()
         } else if (!MobileKeysApi.getInstance().isInitialized) {
@@ -48,7 +46,7 @@ abstract class AbstractScanService : Service() {
         } else if (!BleSupportHelper.supportsBle(this)) {
             stopSelf()
         } else {
-            if (firstStart) {
+            if (started.compareAndSet(false, true)) {
                 val session = (ScanSession.create(StringCodec.decodeCompact("", '\u00b7', '\u0002')) as ScanSession).also { scanSession = it }
                 val config = scanConfiguration
 

@@ -113,6 +113,15 @@ public class BleScanServiceTest {
     }
 
     @Test
+    public void aStartRefusedForWantOfPermissionLetsTheNextStartScan() {
+        start(null);
+        grantBluetooth();
+        start(null);
+
+        assertEquals(1, shadowOf(scanner()).getScanCallbacks().size());
+    }
+
+    @Test
     public void connectsOnlyToAReaderWhoseSignalReachesTheThreshold() throws Exception {
         grantBluetooth();
         BleScanService service = start(null);
