@@ -53,6 +53,9 @@ public class BleScanServiceTest {
     @After
     public void tearDown() {
         AbstractScanService.stopScanning(app);
+        ScanConfiguration configuration = MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration();
+        configuration.bш0448ш044804480448();
+        configuration.setBluetoothMode(BluetoothMode.CENTRAL);
     }
 
     private BleScanService start(Notification notification) {
@@ -119,6 +122,23 @@ public class BleScanServiceTest {
         start(null);
 
         assertEquals(1, shadowOf(scanner()).getScanCallbacks().size());
+    }
+
+    @Test
+    public void dualModeScansAndAdvertisesWhenStartedInItAndWhenSwitchedToFromPeripheral() throws Exception {
+        grantBluetooth();
+        ScanConfiguration configuration = MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration();
+        BluetoothLeAdvertiser advertiser = app.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeAdvertiser();
+        configuration.setBluetoothMode(BluetoothMode.DUAL);
+        BleScanService service = start(null);
+        assertEquals(1, shadowOf(scanner()).getScanCallbacks().size());
+        assertEquals(1, shadowOf(advertiser).getAdvertisementRequestCount());
+
+        configuration.setBluetoothMode(BluetoothMode.PERIPHERAL);
+        configuration.setBluetoothMode(BluetoothMode.DUAL);
+        assertTrue(drain(session(service)));
+        assertEquals(1, shadowOf(scanner()).getScanCallbacks().size());
+        assertEquals(1, shadowOf(advertiser).getAdvertisementRequestCount());
     }
 
     @Test

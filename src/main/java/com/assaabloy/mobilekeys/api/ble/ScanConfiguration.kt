@@ -7,9 +7,10 @@ class ScanConfiguration @JvmOverloads constructor(private var mode: BluetoothMod
 
     fun bluetoothMode(): BluetoothMode = mode
 
-    /** Registers the listener that is told about mode changes. */
+    /** Registers the listener that is told about mode changes; in DUAL, tells it that dual mode is on. */
     fun b0448шш044804480448(listener: Listener) {
         this.listener = listener
+        if (mode == BluetoothMode.DUAL) listener.onDualModeEnabled()
     }
 
     /** Drops the registered listener. */
