@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattServer
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import com.assaabloy.seos.access.apdu.StatusWord
 
 /** The peripheral role: serves the APDU characteristic and advertises it; readers write APDUs, responses go back as notifications. */
 class PeripheralController(
@@ -96,7 +97,7 @@ class PeripheralController(
 
     override fun onCharacteristicWrite(device: BluetoothDevice, value: ByteArray) {
         val apdu = characteristic ?: return
-        apdu.value = channel.processApdu(value)
+        apdu.value = try { channel.processApdu(value) } catch (e: SeosRuntimeException) { StatusWord.FILE_NOT_FOUND.toBytes() }
         server?.notifyCharacteristicChanged(device, apdu, false)
     }
 }

@@ -1,5 +1,6 @@
 package app.keys;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -24,6 +27,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.BleScanService;
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.seos.access.apdu.StatusWord;
 import android.os.ParcelUuid;
 import java.lang.reflect.Field;
 import java.util.UUID;
@@ -68,10 +72,19 @@ public class BleScanServiceTest {
         return app.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner();
     }
 
-    private static ScanSession session(BleScanService service) throws Exception {
-        Field field = AbstractScanService.class.getDeclaredField("scanSession");
+    private static Object field(Class<?> owner, Object of, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        return (ScanSession) field.get(service);
+        return field.get(of);
+    }
+
+    private static ScanSession session(BleScanService service) throws Exception {
+        return (ScanSession) field(AbstractScanService.class, service, "scanSession");
+    }
+
+    private static BluetoothGattServer server(BleScanService service) throws Exception {
+        Object modes = field(AbstractScanService.class, service, "scanController");
+        return (BluetoothGattServer) field(PeripheralController.class, field(BleModeController.class, modes, "peripheralController"), "server");
     }
 
     /** Waits for the jobs already posted to the session; false once the session is shut down. */
@@ -139,6 +152,20 @@ public class BleScanServiceTest {
         assertTrue(drain(session(service)));
         assertEquals(1, shadowOf(scanner()).getScanCallbacks().size());
         assertEquals(1, shadowOf(advertiser).getAdvertisementRequestCount());
+    }
+
+    @Test
+    public void aReadersWriteBeforeItTurnsNotificationsOnIsAnsweredAndTheLinkGoesOn() throws Exception {
+        grantBluetooth();
+        MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration().setBluetoothMode(BluetoothMode.PERIPHERAL);
+        BleScanService service = start(null);
+        BluetoothGattServer server = server(service);
+        BluetoothGattCharacteristic apdu = server.getServices().get(0).getCharacteristics().get(0);
+        BluetoothDevice reader = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice("00:11:22:33:44:03");
+
+        shadowOf(server).notifyOnCharacteristicWriteRequest(reader, 1, apdu, false, true, 0, new byte[] {0, (byte) 0xCA, 0, 0, 0});
+        assertTrue(drain(session(service)));
+        assertArrayEquals(StatusWord.FILE_NOT_FOUND.toBytes(), apdu.getValue());
     }
 
     @Test
