@@ -6,6 +6,7 @@ import com.assaabloy.mobilekeys.api.session.ReaderSession
 import com.assaabloy.seos.access.apdu.ApduCommand
 import com.assaabloy.seos.access.apdu.ApduResult
 import com.assaabloy.seos.access.util.SeosConstants
+import java.util.concurrent.atomic.AtomicBoolean
 
 class MobileKeysImpl : MobileKeys, KeysAdapter {
 
@@ -20,9 +21,10 @@ class MobileKeysImpl : MobileKeys, KeysAdapter {
     override fun openReaderSession(): ReaderSession {
         openConnection()
         return object : ReaderSession {
+            private val closed = AtomicBoolean()
             override fun process(command: ApduCommand): ApduResult = connection.send(command)
             override fun isSessionOpen() = connection.isConnectionOpen
-            override fun close() = connection.close()
+            override fun close() { if (closed.compareAndSet(false, true)) connection.close() }
         }
     }
 

@@ -12,10 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
@@ -101,11 +106,22 @@ public class BleScanServiceTest {
     @Test
     public void startsInForegroundScanningAndStopShutsTheSessionDown() throws Exception {
         grantBluetooth();
+        MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration().setBluetoothMode(BluetoothMode.DUAL);
         Notification notification = new Notification.Builder(app, "scan").build();
         BleScanService service = start(notification);
 
         assertSame(notification, shadowOf(service).getLastForegroundNotification());
         assertEquals(1, shadowOf(scanner()).getScanCallbacks().size());
+
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothDevice reader = adapter.getRemoteDevice("00:11:22:33:44:03");
+        BluetoothGattServer server = server(service);
+        BluetoothGattServerCallback readerLink = shadowOf(server).getGattServerCallback();
+        BluetoothGattDescriptor cccd = server.getServices().get(0).getCharacteristics().get(0).getDescriptor(ConnectionSettings.CCCD);
+        readerLink.onDescriptorWriteRequest(reader, 1, cccd, false, false, 0, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        readerLink.onDescriptorWriteRequest(reader, 2, cccd, false, false, 0, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        readerLink.onConnectionStateChange(reader, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue("notifications off, then disconnect", drain(session(service)));
 
         AbstractScanService.stopScanning(app);
         assertEquals(BleScanService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -118,6 +134,7 @@ public class BleScanServiceTest {
         }
         assertFalse("session shut down", session.post(() -> { }));
         assertTrue(shadowOf(scanner()).getScanCallbacks().isEmpty());
+        assertTrue("GATT server closed", shadowOf(server).isClosed());
     }
 
     @Test
