@@ -38,7 +38,7 @@ abstract class GattConnectorBase(
     }
 
     override fun disconnect() {
-        gatt?.disconnect()
+        gatt?.let { it.disconnect(); onConnectionState(it, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED) }
     }
 
     open fun onConnectionState(gatt: BluetoothGatt, status: Int, newState: Int) {

@@ -114,7 +114,9 @@ public class BleScanServiceTest {
         assertEquals(1, shadowOf(scanner()).getScanCallbacks().size());
 
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothDevice near = adapter.getRemoteDevice("00:11:22:33:44:02");
         BluetoothDevice reader = adapter.getRemoteDevice("00:11:22:33:44:03");
+        shadowOf(scanner()).getScanCallbacks().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(near, null, -50, 0));
         BluetoothGattServer server = server(service);
         BluetoothGattServerCallback readerLink = shadowOf(server).getGattServerCallback();
         BluetoothGattDescriptor cccd = server.getServices().get(0).getCharacteristics().get(0).getDescriptor(ConnectionSettings.CCCD);
@@ -135,6 +137,7 @@ public class BleScanServiceTest {
         assertFalse("session shut down", session.post(() -> { }));
         assertTrue(shadowOf(scanner()).getScanCallbacks().isEmpty());
         assertTrue("GATT server closed", shadowOf(server).isClosed());
+        assertTrue("GATT client closed", shadowOf(shadowOf(near).getBluetoothGatts().get(0)).isClosed());
     }
 
     @Test
