@@ -32,6 +32,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.BleScanService;
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import android.os.ParcelUuid;
 import java.lang.reflect.Field;
@@ -186,6 +187,17 @@ public class BleScanServiceTest {
         shadowOf(server).notifyOnCharacteristicWriteRequest(reader, 1, apdu, false, true, 0, new byte[] {0, (byte) 0xCA, 0, 0, 0});
         assertTrue(drain(session(service)));
         assertArrayEquals(StatusWord.FILE_NOT_FOUND.toBytes(), apdu.getValue());
+
+        // the next reader turns notifications on and is answered by the credential applet
+        BluetoothDevice next = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice("00:11:22:33:44:04");
+        BluetoothGattServerCallback link = shadowOf(server).getGattServerCallback();
+        link.onDescriptorWriteRequest(next, 2, apdu.getDescriptor(ConnectionSettings.CCCD), false, false, 0,
+                BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        shadowOf(server).notifyOnCharacteristicWriteRequest(next, 3, apdu, false, true, 0, new byte[] {0, (byte) 0xCA, 0, 0, 0});
+        assertTrue(drain(session(service)));
+        assertEquals("6D00", HexUtils.toHex(apdu.getValue()));
+        link.onConnectionStateChange(next, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(drain(session(service)));
     }
 
     @Test
