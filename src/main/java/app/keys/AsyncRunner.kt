@@ -24,14 +24,14 @@ fun <ResultType> createTask(
         onError: (Throwable) -> Unit,
         onSuccess: (ResultType) -> Unit
 ) = object : AsyncTask<Void, Void, ResultType>() {
-    private lateinit var error: Throwable
+    private var error: Throwable? = null
 
     public override fun doInBackground(vararg params: Void?)
             = runCatching(runnable).onFailure { error = it }.getOrNull()
 
     public override fun onPostExecute(result: ResultType?) {
-        result
-                ?.let(onSuccess)
-                ?: onError(error)
+        error
+                ?.let(onError)
+                ?: onSuccess(result as ResultType)
     }
 }

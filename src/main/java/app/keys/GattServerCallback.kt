@@ -72,7 +72,6 @@ internal class GattServerCallback(
             handlerRef.get()?.post(object : Runnable {
                 override fun run() {
                     listener.onNotificationEnabled(device)
-                    listener.onNotificationSent(device)
                 }
             })
         } else if (Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value)) {

@@ -60,8 +60,8 @@ public final class KeyPairGen {
 	}
 
 	/**
-	 * Needs at least one key, and each key given must be a KeyWrapper. keySize stays 0 until
-	 * allocateKeys reads it from the public key.
+	 * Needs at least one key, and each key given must be a KeyWrapper. keySize is the size of the
+	 * public key, or of the private key when only that is given.
 	 */
 	public KeyPairGen(PublicKey pub, PrivateKey prv) throws CryptoException {
 		if (pub == null && prv == null)
@@ -78,6 +78,7 @@ public final class KeyPairGen {
 		// private key gives type 2.
 		if (privateKey != null)
 			setKeyType(privateKey.getType());
+		keySize = (publicKey != null ? publicKey : privateKey).getSize();
 	}
 
 	public final PublicKey getPublicKey() {

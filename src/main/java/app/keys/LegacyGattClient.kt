@@ -45,6 +45,6 @@ internal open class LegacyGattClient(
     }
 
     override fun logStatus(status: Int) {
-        StringBuilder(StringDecoder.decodeWithKey("", 210.toChar(), 169.toChar(), 0.toChar())).append(status).append(')')
+        log.warn(StringBuilder(StringDecoder.decodeWithKey("", 210.toChar(), 169.toChar(), 0.toChar())).append(status).append(')').toString())
     }
 }

@@ -194,7 +194,7 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
     public short readPage(short index, short srcStart, byte[] destPage) {
         byte[] sourcePage = (byte[]) pages[index];
 
-        short result = Util.arrayCopyNonAtomic(sourcePage, srcStart, destPage, MIN_INDEX, (short) sourcePage.length);
+        short result = Util.arrayCopyNonAtomic(sourcePage, srcStart, destPage, MIN_INDEX, (short) (sourcePage.length - srcStart));
 
         if (guardValue * (guardValue + guardIncrement) % guardModulus != 0) {
             guardValue = 55;

@@ -279,7 +279,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
         }
         if (!channel.isSelected()) {
             channel.uploadFile(ProtocolConstants.getTertiary(), callbacks.openSender());
-            storage = channel.getFileSystemApplet();
         }
+        storage = channel.getFileSystemApplet();
     }
 }

@@ -28,6 +28,7 @@ class TimedLease(private val clock: Clock = SystemClock()) {
         return false
     }
 
+    @Synchronized
     fun isOwnedBy(owner: Any): Boolean = this.owner === owner
 
     private fun checkWindow(now: Long) {

@@ -87,6 +87,9 @@ public class JavaCardRuntimeTest {
         applet.copyFromPage((short) 0, (short) 0, out, (short) 0, (short) 4);
         assertArrayEquals(new byte[] {1, 2, 3, 4}, out);
         assertEquals(0, applet.compareArray(out, (short) 0, (short) 1, (short) 30, (short) 4));
+        byte[] page = new byte[PagedStorageApplet.PAGE_SIZE];
+        assertEquals(511, applet.readPage((short) 0, (short) 1, page));
+        assertEquals(2, page[0]);
     }
 
     @Test

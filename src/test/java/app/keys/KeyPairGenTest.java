@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import javacard.security.CryptoException;
 import javacard.security.KeyBuilder;
+import javacard.security.PrivateKey;
 
 import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
@@ -32,6 +33,9 @@ public class KeyPairGenTest {
         KeyPairGen crt = generate(2, 512);
         assertEquals(KeyBuilder.TYPE_RSA_CRT_PRIVATE, crt.getPrivateKey().getType());
         assertTrue(value(crt.getPrivateKey()) instanceof RSAPrivateCrtKeyParameters);
+        KeyPairGen fromPrivate = new KeyPairGen(null, (PrivateKey) KeyBuilder.buildKey(KeyBuilder.TYPE_RSA_PRIVATE, (short) 512, false));
+        fromPrivate.generateKeyPair();
+        assertEquals(512, ((RSAKeyParameters) value(fromPrivate.getPublicKey())).getModulus().bitLength());
     }
 
     @Test

@@ -1,14 +1,18 @@
 package app.keys;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.network.NetworkReaderController;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,7 @@ public class ReaderNetworkControllerTest {
         NetworkReaderController controller =
                 MobileKeysApi.getInstance().getReaderConnectionController().getNetworkReaderController();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            Uri uri = Uri.parse("tcp://127.0.0.1:" + server.getLocalPort());
+            Uri uri = Uri.parse("tcp://127.0.0.1:" + server.getLocalPort() + "/reader");
             try {
                 controller.openNetworkReaderSynchronous(uri);
                 fail();
@@ -37,5 +41,14 @@ public class ReaderNetworkControllerTest {
                 assertTrue(accepted.isConnected());
             }
         }
+    }
+
+    @Test
+    public void aTaskThatReturnsNullReportsSuccess() {
+        boolean[] succeeded = {false};
+        AsyncRunner.executeAsync(Runnable::run, () -> null, error -> { throw new AssertionError(error); },
+                result -> { succeeded[0] = true; return Unit.INSTANCE; });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(succeeded[0]);
     }
 }

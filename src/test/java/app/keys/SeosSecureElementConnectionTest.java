@@ -38,4 +38,15 @@ public class SeosSecureElementConnectionTest {
             assertEquals(InternalErrorCode.API_SESSION_CLOSED, e.getErrorCode());
         }
     }
+
+    @Test
+    public void opensOnAChannelAlreadySelectedAndClosesIt() throws Exception {
+        FileSystemSession channel = new FileSystemSession(new FileSystem(), new DefaultKeyProvider());
+        new SeosSecureElementConnection(channel, new ChunkHolder()).open();
+        channel.sendByte((byte) 0);
+        SeosSecureElementConnection second = new SeosSecureElementConnection(channel, new ChunkHolder());
+        second.open();
+        second.close();
+        assertFalse(second.isConnectionOpen());
+    }
 }
