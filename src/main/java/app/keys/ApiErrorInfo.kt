@@ -13,8 +13,8 @@ internal class ApiErrorInfo(e: ApiException?) : ErrorEvent(
     }
 
     companion object {
-        private var ERROR_MESSAGE = gggggn.bЪЪЪ042AЪ042AЪ("", '"', '\u0004')
-        private var ERROR_CODE = gggggn.bЪ042AЪ042AЪ042AЪ("", '\u00f4', '\u0017', '\u0002')
-        private var SIZE = gggggn.bЪ042AЪ042AЪ042AЪ("", 'a', '\u00a4', '\u0000')
+        private var ERROR_MESSAGE = StringDecoder.decode("", '"', '\u0004')
+        private var ERROR_CODE = StringDecoder.decode("", '\u00f4', '\u0017', '\u0002')
+        private var SIZE = StringDecoder.decode("", 'a', '\u00a4', '\u0000')
     }
 }

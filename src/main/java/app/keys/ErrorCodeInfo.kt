@@ -11,7 +11,7 @@ internal class ErrorCodeInfo : ErrorEvent {
             super(Event.Kind.INT_CODE_A, INT_VALUE to value, CODE to 0)
 
     companion object {
-        private var INT_VALUE = gggggn.bЪЪЪ042AЪ042AЪ("", '\u00d8', '\u0000')
-        private var CODE = gggggn.bЪЪЪ042AЪ042AЪ("", '\u00d5', '\u0000')
+        private var INT_VALUE = StringDecoder.decode("", '\u00d8', '\u0000')
+        private var CODE = StringDecoder.decode("", '\u00d5', '\u0000')
     }
 }

@@ -11,8 +11,8 @@ internal class ErrorIntExtraInfo : ErrorEvent {
             super(Event.Kind.INT_CODE_EXTRA, INT_VALUE to value, CODE to 0, EXTRA to extra)
 
     companion object {
-        private var INT_VALUE = gggggn.bЪЪЪ042AЪ042AЪ("", '\u00d0', '\u0003')
-        private var CODE = gggggn.bЪЪЪ042AЪ042AЪ("", '\u00f8', '\u0004')
-        private var EXTRA = gggggn.bЪЪЪ042AЪ042AЪ("", 'M', '\u0001')
+        private var INT_VALUE = StringDecoder.decode("", '\u00d0', '\u0003')
+        private var CODE = StringDecoder.decode("", '\u00f8', '\u0004')
+        private var EXTRA = StringDecoder.decode("", 'M', '\u0001')
     }
 }

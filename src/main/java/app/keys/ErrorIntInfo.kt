@@ -11,7 +11,7 @@ internal class ErrorIntInfo : ErrorEvent {
             super(Event.Kind.INT_CODE_B, VALUE to value, CODE to 0)
 
     companion object {
-        private var VALUE = gggggn.bЪЪЪ042AЪ042AЪ("", '\u00e4', '\u0003')
-        private var CODE = gggggn.bЪЪЪ042AЪ042AЪ("", '\u00ab', '\u0004')
+        private var VALUE = StringDecoder.decode("", '\u00e4', '\u0003')
+        private var CODE = StringDecoder.decode("", '\u00ab', '\u0004')
     }
 }

@@ -15,7 +15,7 @@ internal inline fun <reified T : Any> T.loggerFor(): Logger = LoggerFactory.getL
  * class apart.
  */
 internal inline fun <reified T : Any> T.taggedLoggerFor(): Logger =
-    "${T::class.java.simpleName ?: gggggn.bЪЪЪ042AЪ042AЪ("", '\u00c0', '\u0004')}-${identityHash()}"
+    "${T::class.java.simpleName ?: StringDecoder.decode("", '\u00c0', '\u0004')}-${identityHash()}"
         .let(LoggerFactory::getLogger)
 
 /**

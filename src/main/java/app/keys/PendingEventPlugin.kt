@@ -38,8 +38,8 @@ internal class PendingEventPlugin(
         .also {
             // The message is built but not logged
             it?.let {
-                "${gggggn.bЪ042AЪ042AЪ042AЪ("", '\u00d7', '\u00f3', '\u0001')}${it.simpleName}" +
-                        gggggn.bЪ042AЪ042AЪ042AЪ("", '\u00ae', '\u00f0', '\u0000')
+                "${StringDecoder.decode("", '\u00d7', '\u00f3', '\u0001')}${it.simpleName}" +
+                        StringDecoder.decode("", '\u00ae', '\u00f0', '\u0000')
             }
             pendingEvent = SystemClock.elapsedRealtime() to event
         }
@@ -50,7 +50,7 @@ internal class PendingEventPlugin(
         it.copy(eventId = event.eventId, timestamp = event.timestamp)
     } ?: run {
         // The message is built but not logged
-        "${event.simpleName}${gggggn.bЪЪЪ042AЪ042AЪ("", '\u007f', '\u0001')}"
+        "${event.simpleName}${StringDecoder.decode("", '\u007f', '\u0001')}"
         null
     }
 
