@@ -6,7 +6,7 @@ import javacard.framework.Applet;
 import javacard.framework.JCSystem;
 import javacard.framework.SystemException;
 
-public class AppletFacade implements AppletRegistry2 {
+public class AppletFacade implements JavaCardRuntime {
 	
 	/**
 	 * Default constructor; queries the Java Card version.

@@ -4,7 +4,7 @@ import javacard.framework.AID;
 import javacard.framework.Applet;
 import javacard.framework.SystemException;
 
-public interface AppletRegistry2 {
+public interface JavaCardRuntime {
 
     void reset();
 
