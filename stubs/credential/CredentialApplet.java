@@ -49,7 +49,7 @@ public class CredentialApplet extends Applet {
                 if (offset == find(storage, (short) 0)) {
                     ISOException.throwIt(SW_DATA_NOT_FOUND);
                 }
-                short length = storage.readPageWord(PAGE, offset);
+                short length = storage.readPageTotalLength(PAGE, offset);
                 storage.copyFromPage(PAGE, offset, buffer, (short) 0, length);
                 apdu.setOutgoingAndSend((short) 0, length);
                 break;
@@ -62,7 +62,7 @@ public class CredentialApplet extends Applet {
     private static void putData(PagedStorage storage, byte[] buffer) {
         short end = find(storage, (short) 0);
         short offset = find(storage, BerTlv.readTagValue(buffer, ISO7816.OFFSET_CDATA));
-        short old = offset == end ? 0 : storage.readPageWord(PAGE, offset);
+        short old = offset == end ? 0 : storage.readPageTotalLength(PAGE, offset);
         short length = (short) (buffer[ISO7816.OFFSET_LC] & 0xFF);
         if (end - old + length > PagedStorageApplet.PAGE_SIZE) {
             ISOException.throwIt(ISO7816.SW_FILE_FULL);
@@ -82,7 +82,7 @@ public class CredentialApplet extends Applet {
         short offset = 0;
         while (offset < PagedStorageApplet.PAGE_SIZE && storage.getByte(PAGE, offset) != 0
                 && storage.readPageTag(PAGE, offset) != tag) {
-            offset += storage.readPageWord(PAGE, offset);
+            offset += storage.readPageTotalLength(PAGE, offset);
         }
         return offset;
     }

@@ -51,7 +51,7 @@ public class FileSystemSession {
             storage.writeFromArray(blocks[i], (short) 0, i, (short) 0, (short) blocks[i].length);
         }
         byte[] key = keyProvider.getKey();
-        storage.setKey2(key, (short) 0);
+        storage.setKey(key, (short) 0);
         Arrays.fill(key, (byte) 0);
         appletAid = install(SeosConstants.getSeosAppletAid(), CredentialApplet.class, aid);
     }

@@ -8,7 +8,7 @@ public interface PagedStorage extends Shareable {
 
     short getPageSlots();
 
-    short copyPageData(short source, short srcStart, short dest, short len);
+    short copyPageData(short index, short srcStart, short destStart, short len);
 
     short writeFromArray(byte[] source, short srcStart, short index, short destStart, short len);
 
@@ -22,9 +22,9 @@ public interface PagedStorage extends Shareable {
 
     byte comparePagesAt(short pageA, short offsetA, short pageB, short offsetB, short length);
 
-    byte getByte(short index, short destStart);
+    byte getByte(short index, short offset);
 
-    short getShort(short index, short destStart);
+    short getShort(short index, short offset);
 
     short putByte(short index, short destStart, byte value);
 
@@ -38,13 +38,13 @@ public interface PagedStorage extends Shareable {
 
     void removePage(short index);
 
-    short encryptPage(short srcIndex, short srcPos, byte[] dstBuf, short dstPos, short dataLen);
+    short decryptPage(short srcIndex, short srcPos, byte[] dstBuf, short dstPos, short dataLen);
 
     void cryptInPlace(short index, short srcStart, short len);
 
-    void decryptPage(short srcIndex, short srcStart, short cipherLen, byte[] dstBuf, short dstStart);
+    void encryptPage(short srcIndex, short srcStart, short cipherLen, byte[] dstBuf, short dstStart);
 
-    void setKey2(byte[] keyBytes, short keyOffset);
+    void setKey(byte[] keyBytes, short keyOffset);
 
     byte readKey(byte[] keyBuf, short outputOffset);
 
@@ -52,15 +52,15 @@ public interface PagedStorage extends Shareable {
 
     short readPageTag(short idx, short pageOffset);
 
-    short readPageInt(short idx, short offset);
+    short readPageLength(short idx, short offset);
 
-    short readPageWord(short pageIndex, short pageOffset);
+    short readPageTotalLength(short pageIndex, short pageOffset);
 
     short writeRecord(byte[] srcBuf, short srcOffset, short destPageIndex, short destOffset);
 
     void initWindow(short page, short shift, short start, short target, short tailLength, short end);
 
-    short writePageLength(short srcPageIndex, short srcPageOffset, short totalLenValue, short dstPageOffset);
+    short writePageLength(short pageIndex, short pageOffset, short tag, short lengthValue);
 
     void flush();
 }

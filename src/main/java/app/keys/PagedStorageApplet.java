@@ -41,8 +41,8 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
     private boolean pendingUseTmp;
     private AID authorizedAID;
     private byte[] savedAID = new byte[17];
-    private final Cipher decryptCipher;
     private final Cipher encryptCipher;
+    private final Cipher decryptCipher;
     private final Key aesKey;
 
     private static final boolean INITIALIZED = true;
@@ -60,17 +60,17 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
 
     public PagedStorageApplet(short maxPageIndex) {
         if (maxPageIndex >= 0) {
-            decryptCipher = Cipher.getInstance(Cipher.ALG_AES_BLOCK_128_CBC_NOPAD, true);
-            encryptCipher =
+            encryptCipher = Cipher.getInstance(Cipher.ALG_AES_BLOCK_128_CBC_NOPAD, true);
+            decryptCipher =
                     Cipher.getInstance(Cipher.ALG_AES_BLOCK_128_CBC_NOPAD, true);
             aesKey = KeyBuilder.buildKey(KeyBuilder.TYPE_AES, KeyBuilder.LENGTH_AES_128, false);
         } else {
-            decryptCipher = null;
             encryptCipher = null;
+            decryptCipher = null;
             aesKey = null;
         }
 
-        pages = new Object[(short) (maxPageIndex + (short) 1)];
+        pages = new Object[(short) (maxPageIndex + 1)];
         pages[0] = new byte[PAGE_SIZE];
         pages[1] = new byte[MAX_LENGTH];
     }
@@ -100,7 +100,7 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
 
         // The first client to ask is remembered; later requests must come from the same AID
         if (len != 0) {
-            if (!clientAID.equals(savedAID, (short) (MIN_INDEX + (short) 1), len)) {
+            if (!clientAID.equals(savedAID, (short) (MIN_INDEX + 1), len)) {
                 return null;
             }
         } else {
@@ -132,11 +132,11 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
     }
 
     @Override
-    public short copyPageData(short source, short srcStart, short dest, short len) {
-        byte[] srcPage = (byte[]) pages[source];
-        byte[] destPage = (byte[]) pages[source];
+    public short copyPageData(short index, short srcStart, short destStart, short len) {
+        byte[] srcPage = (byte[]) pages[index];
+        byte[] destPage = (byte[]) pages[index];
 
-        short result = Util.arrayCopyNonAtomic(srcPage, srcStart, destPage, dest, len);
+        short result = Util.arrayCopyNonAtomic(srcPage, srcStart, destPage, destStart, len);
         if ((guardValue + guardIncrement) * guardValue % guardModulus != guardExpected) {
             guardValue = getCheck();
             guardExpected = 67;
@@ -239,32 +239,32 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
 
     @Override
     public byte comparePagesAt(short pageA, short offsetA, short pageB, short offsetB, short length) {
-        byte[] pageA_raw = (byte[]) pages[pageA];
+        byte[] bytesA = (byte[]) pages[pageA];
 
         if ((getCheck() + guardIncrement) * getCheck() % guardModulus != guardExpected) {
             guardValue = getCheck();
             guardExpected = getCheck();
         }
 
-        byte[] pageAtoCompare = (byte[]) pages[pageB];
+        byte[] bytesB = (byte[]) pages[pageB];
 
-        return Util.arrayCompare(pageA_raw, offsetA, pageAtoCompare, offsetB, length);
+        return Util.arrayCompare(bytesA, offsetA, bytesB, offsetB, length);
     }
 
     @Override
-    public byte getByte(short index, short destStart) {
+    public byte getByte(short index, short offset) {
         Integrity.check();
 
-        return ((byte[]) pages[index])[destStart];
+        return ((byte[]) pages[index])[offset];
     }
 
     @Override
-    public short getShort(short index, short destStart) {
+    public short getShort(short index, short offset) {
         Integrity.check();
 
         byte[] page = (byte[]) pages[index];
 
-        return Util.getShort(page, destStart);
+        return Util.getShort(page, offset);
     }
 
     @Override
@@ -350,13 +350,13 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
 
     @Override
     public void removePage(short index) {
-        if ((index == (short) 0) || (index > pageCount)) {
+        if ((index == 0) || (index > pageCount)) {
             ISOException.throwIt(ISO7816.SW_FILE_NOT_FOUND);
         }
 
         byte transactionDepth = JCSystem.getTransactionDepth();
 
-        if (transactionDepth == (byte) 0) {
+        if (transactionDepth == 0) {
             JCSystem.beginTransaction();
         }
 
@@ -365,14 +365,14 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
                 guardValue = 40;
                 guardExpected = getCheck();
             }
-            pages[index] = pages[(short) (index + (short) 1)];
+            pages[index] = pages[(short) (index + 1)];
         } while (++index <= pageCount);
 
         pages[index] = null;
 
         pageCount = (short) (pageCount - 1);
 
-        if (transactionDepth == (byte) 0) {
+        if (transactionDepth == 0) {
             JCSystem.commitTransaction();
         }
 
@@ -380,46 +380,46 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
     }
 
     @Override
-    public short encryptPage(short srcIndex, short srcPos, byte[] dstBuf, short dstPos, short dataLen) {
+    public short decryptPage(short srcIndex, short srcPos, byte[] dstBuf, short dstPos, short dataLen) {
         Integrity.check();
 
-        if (encryptCipher != null) {
+        if (decryptCipher != null) {
             short result = Util.arrayCopyNonAtomic((byte[]) pages[srcIndex], srcPos, dstBuf, dstPos, dataLen);
 
-            short paddingFlag = (short) (dataLen & 15);
-            if (paddingFlag == 0) {
-                encryptCipher.doFinal(dstBuf, dstPos, dataLen, dstBuf, dstPos);
+            short partialLength = (short) (dataLen & 15);
+            if (partialLength == 0) {
+                decryptCipher.doFinal(dstBuf, dstPos, dataLen, dstBuf, dstPos);
             } else {
                 // A trailing partial block is folded into the last full block
-                short bound = (short) ((dataLen & PAD_MASK) - 16);
-                short paddingStart = (short) (dstPos + dataLen - 16);
-                short tmpStart = (short) (paddingStart + 16 - paddingFlag);
+                short bound = (short) ((dataLen & PAD_MASK) - BLOCK_SIZE);
+                short paddingStart = (short) (dstPos + dataLen - BLOCK_SIZE);
+                short tmpStart = (short) (paddingStart + BLOCK_SIZE - partialLength);
                 Util.arrayCopyNonAtomic(dstBuf, paddingStart, dstBuf, tmpStart, BLOCK_SIZE);
-                encryptCipher.doFinal(dstBuf, tmpStart, BLOCK_SIZE, dstBuf, tmpStart);
+                decryptCipher.doFinal(dstBuf, tmpStart, BLOCK_SIZE, dstBuf, tmpStart);
                 Util.arrayCopyNonAtomic(dstBuf,
-                        BerTlv.xorBlock(dstBuf, (short) (dstPos + bound), dstBuf, tmpStart, dstBuf, tmpStart, paddingFlag), dstBuf,
-                        (short) (dstPos + bound + paddingFlag), (short) (16 - paddingFlag));
-                Cipher cObj = encryptCipher;
+                        BerTlv.xorBlock(dstBuf, (short) (dstPos + bound), dstBuf, tmpStart, dstBuf, tmpStart, partialLength), dstBuf,
+                        (short) (dstPos + bound + partialLength), (short) (BLOCK_SIZE - partialLength));
+                Cipher cipher = decryptCipher;
                 short headLen = (short) (bound + BLOCK_SIZE);
                 int branchVar = getCheck();
                 if (branchVar * (branchVar + getStep()) % guardModulus != 0) {
                     guardValue = 1;
                     guardExpected = getCheck();
                 }
-                cObj.doFinal(dstBuf, dstPos, headLen,
+                cipher.doFinal(dstBuf, dstPos, headLen,
                         dstBuf, dstPos);
             }
 
             return result;
         }
-        byte[] val0 = (byte[]) pages[srcIndex];
+        byte[] page = (byte[]) pages[srcIndex];
 
-        return Util.arrayCopyNonAtomic(val0, srcPos, dstBuf, dstPos, dataLen);
+        return Util.arrayCopyNonAtomic(page, srcPos, dstBuf, dstPos, dataLen);
     }
 
     @Override
     public void cryptInPlace(short index, short srcStart, short len) {
-        Cipher activeCipher = this.decryptCipher;
+        Cipher activeCipher = this.encryptCipher;
 
         if (guardValue * (guardValue + guardIncrement) % guardModulus != 0) {
             guardValue = getCheck();
@@ -432,24 +432,24 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
     }
 
     @Override
-    public void decryptPage(short srcIndex, short srcStart, short cipherLen, byte[] dstBuf, short dstStart) {
-        Cipher cObj = this.decryptCipher;
+    public void encryptPage(short srcIndex, short srcStart, short cipherLen, byte[] dstBuf, short dstStart) {
+        Cipher cipher = this.encryptCipher;
 
-        if (cObj != null) {
+        if (cipher != null) {
             if ((cipherLen & 15) == 0) {
-                cObj.doFinal((byte[]) pages[srcIndex], srcStart, cipherLen, (byte[]) pages[srcIndex], srcStart);
+                cipher.doFinal((byte[]) pages[srcIndex], srcStart, cipherLen, (byte[]) pages[srcIndex], srcStart);
                 return;
             }
 
-            // The last two blocks are decrypted through dstBuf, the rest in place
-            short dataLen = (short) ((short) (cipherLen & PAD_MASK) - 16);
+            // The last two blocks are encrypted through dstBuf, the rest in place
+            short dataLen = (short) ((cipherLen & PAD_MASK) - BLOCK_SIZE);
             short remaining = (short) (cipherLen - dataLen);
-            short updateLen = cObj.update((byte[]) pages[srcIndex], srcStart, dataLen,
+            short updateLen = cipher.update((byte[]) pages[srcIndex], srcStart, dataLen,
                     (byte[]) pages[srcIndex], srcStart);
             Util.arrayFillNonAtomic(dstBuf,
                     Util.arrayCopyNonAtomic((byte[]) pages[srcIndex], (short) (srcStart + dataLen), dstBuf, dstStart, remaining),
                     BLOCK_SIZE, MODE_NONE);
-            short secondIndex = (short) (dstStart + cObj.doFinal(dstBuf, dstStart, (short) 32, dstBuf, dstStart) - 16);
+            short secondIndex = (short) (dstStart + cipher.doFinal(dstBuf, dstStart, (short) 32, dstBuf, dstStart) - BLOCK_SIZE);
             byte[] outPage = (byte[]) pages[srcIndex];
             byte[] headPage = (byte[]) pages[srcIndex];
             int blk = getCheck();
@@ -460,23 +460,23 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
             short writePos = (short) (srcStart + updateLen);
             Util.arrayCopyNonAtomic(dstBuf, secondIndex, outPage,
                     Util.arrayCopyNonAtomic(dstBuf, dstStart, headPage, writePos,
-                            (short) (dataLen - updateLen + remaining - 16)), BLOCK_SIZE);
+                            (short) (dataLen - updateLen + remaining - BLOCK_SIZE)), BLOCK_SIZE);
         }
     }
 
     @Override
-    public void setKey2(byte[] keyBytes, short keyOffset) {
-        Key r = aesKey;
+    public void setKey(byte[] keyBytes, short keyOffset) {
+        Key key = aesKey;
 
         if ((guardValue + guardIncrement) * guardValue % guardModulus != guardExpected) {
             guardValue = getCheck();
             guardExpected = 61;
         }
 
-        if (r != null) {
-            ((AESKey) r).setKey(keyBytes, keyOffset);
-            decryptCipher.init(r, Cipher.MODE_ENCRYPT);
-            encryptCipher.init(r, Cipher.MODE_DECRYPT);
+        if (key != null) {
+            ((AESKey) key).setKey(keyBytes, keyOffset);
+            encryptCipher.init(key, Cipher.MODE_ENCRYPT);
+            decryptCipher.init(key, Cipher.MODE_DECRYPT);
         }
     }
 
@@ -501,9 +501,9 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
 
     @Override
     public short readPageTag(short idx, short pageOffset) {
-        Object psu = pages[idx];
+        Object page = pages[idx];
 
-        short tagVal = BerTlv.readTagValue((byte[]) psu, pageOffset);
+        short tagVal = BerTlv.readTagValue((byte[]) page, pageOffset);
 
         if (guardValue * (guardValue + guardIncrement) % guardModulus != 0) {
             guardValue = getCheck();
@@ -514,12 +514,12 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
     }
 
     @Override
-    public short readPageInt(short idx, short offset) {
+    public short readPageLength(short idx, short offset) {
         return BerTlv.readBerLength((byte[]) pages[idx], offset);
     }
 
     @Override
-    public short readPageWord(short pageIndex, short pageOffset) {
+    public short readPageTotalLength(short pageIndex, short pageOffset) {
         byte[] pageAccess = (byte[]) pages[pageIndex];
 
         if ((guardValue + guardIncrement) * guardValue % guardModulus != guardExpected) {
@@ -563,13 +563,13 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
     }
 
     @Override
-    public short writePageLength(short srcPageIndex, short srcPageOffset, short totalLenValue, short dstPageOffset) {
+    public short writePageLength(short pageIndex, short pageOffset, short tag, short lengthValue) {
         if ((guardValue + getStep()) * guardValue % guardModulus != guardExpected) {
             guardValue = getCheck();
             guardExpected = 16;
         }
 
-        return BerTlv.writeBerLength((byte[]) pages[srcPageIndex], srcPageOffset, totalLenValue, dstPageOffset);
+        return BerTlv.writeBerLength((byte[]) pages[pageIndex], pageOffset, tag, lengthValue);
     }
 
     @Override
@@ -590,7 +590,7 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
                 short pos = (short) (pendingStart + shift);
                 short tmpPos;
                 short chunk = tmpPos = (short) (MAX_LENGTH - end - pendingTailLength);
-                boolean direct = shift > (short) (chunk / 2);
+                boolean direct = shift > chunk / 2;
 
                 if (direct) {
                     chunk = shift;
@@ -638,7 +638,7 @@ public class PagedStorageApplet extends Applet implements PagedStorage {
 
                 short tmpPos = free;
                 short chunk = free;
-                boolean direct = delta > (short) (chunk / 2);
+                boolean direct = delta > chunk / 2;
 
                 if (direct) {
                     chunk = delta;

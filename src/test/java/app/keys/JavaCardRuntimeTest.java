@@ -129,23 +129,23 @@ public class JavaCardRuntimeTest {
         assertEquals(132, applet.writeRecord(tlv, (short) 0, (short) 1, (short) 0));
         assertEquals(4, applet.readPageHeader((short) 1, (short) 0));
         assertEquals((short) 0x9F01, applet.readPageTag((short) 1, (short) 0));
-        assertEquals(128, applet.readPageInt((short) 1, (short) 0));
-        assertEquals(132, applet.readPageWord((short) 1, (short) 0));
+        assertEquals(128, applet.readPageLength((short) 1, (short) 0));
+        assertEquals(132, applet.readPageTotalLength((short) 1, (short) 0));
         assertEquals(204, applet.writePageLength((short) 1, (short) 200, (short) 4, (short) 300));
-        assertEquals(300, applet.readPageInt((short) 1, (short) 200));
+        assertEquals(300, applet.readPageLength((short) 1, (short) 200));
     }
 
     @Test
     public void encryptsAndDecryptsPages() {
         byte[] key = new byte[16];
         new Random(1).nextBytes(key);
-        applet.setKey2(key, (short) 0);
+        applet.setKey(key, (short) 0);
         byte[] plain = new byte[40];
         new Random(2).nextBytes(plain);
         for (short len : new short[] {32, 40}) {
-            // decryptPage turns the page into ciphertext in place, encryptPage reads it back out as plain text
+            // encryptPage turns the page into ciphertext in place, decryptPage reads it back out as plain text
             applet.writeFromArray(plain, (short) 0, (short) 0, (short) 0, len);
-            applet.decryptPage((short) 0, (short) 0, len, new byte[64], (short) 0);
+            applet.encryptPage((short) 0, (short) 0, len, new byte[64], (short) 0);
             byte[] stored = new byte[len];
             applet.copyFromPage((short) 0, (short) 0, stored, (short) 0, len);
             assertFalse(Arrays.equals(Arrays.copyOf(plain, len), stored));
@@ -158,7 +158,7 @@ public class JavaCardRuntimeTest {
                 assertArrayEquals(expected, stored);
             }
             byte[] buf = new byte[64];
-            applet.encryptPage((short) 0, (short) 0, buf, (short) 0, len);
+            applet.decryptPage((short) 0, (short) 0, buf, (short) 0, len);
             assertArrayEquals(Arrays.copyOf(plain, len), Arrays.copyOf(buf, len));
         }
     }
