@@ -1,7 +1,7 @@
 package app.keys
 
-/** A stored key named [name], in state [qtyserial]. */
-data class ActiveKey(val name: String, val qtyserial: State) {
+/** A stored key named [name], in state [state]. */
+data class ActiveKey(val name: String, val state: State) {
     enum class State { ACTIVE, INACTIVE, ERROR }
 }
 

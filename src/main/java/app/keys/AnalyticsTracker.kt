@@ -111,8 +111,8 @@ class AnalyticsTracker(
         return deviceId
     }
 
-    override fun identifyUser(eventData: String, subscriberId: Int) {
-        val props = buildUserProperties(eventData)
+    override fun identifyUser(userData: String, subscriberId: Int) {
+        val props = buildUserProperties(userData)
         mixpanel.people.set(StringDecoder.decodeString("", 205.toChar(), 2.toChar()), subscriberId)
         mixpanel.registerSuperPropertiesMap(props)
 

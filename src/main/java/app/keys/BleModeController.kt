@@ -69,7 +69,7 @@ class BleModeController(
 
     fun stopMode(mode: BluetoothMode = getBluetoothMode(), z: Boolean = true) {
         if (z) {
-            this.scanConfiguration.b0448шш044804480448(this)
+            this.scanConfiguration.registerListener(this)
         }
         if (mode.central) {
             this.centralController.stop()
@@ -80,7 +80,7 @@ class BleModeController(
 
     fun switchModeAsync(mode: BluetoothMode = getBluetoothMode(), z: Boolean = true, callback: (() -> Unit)? = null) {
         if (z) {
-            this.scanConfiguration.bш0448ш044804480448()
+            this.scanConfiguration.unregisterListener()
         }
 
         // One permit per active role; the callback runs once every role has released its permit

@@ -8,7 +8,7 @@ class ChunkHolder : SessionCallbacks {
     private var removed = false
 
     /** The pages stored last, to install the storage from. */
-    override fun openSender(): KeyData {
+    override fun loadChunks(): KeyData {
         removed = false
         return KeyData(chunks, ByteArray(0))
     }

@@ -35,27 +35,27 @@ public final class Credentials {
     }
 
     /** The ciphertext as the text stored in the slot of the given kind. */
-    public String partFor(Kind kind) {
+    public String ciphertextFor(Kind kind) {
         return Base64.toBase64String(ciphertext);
     }
 
     /** The IV as the text stored in the slot of the given kind. */
-    public String secretFor(Kind kind) {
+    public String ivFor(Kind kind) {
         return Base64.toBase64String(iv);
     }
 
     /** The key id, stored as it is. */
-    public String rawValue() {
+    public String getKeyId() {
         return keyId;
     }
 
     /** The ciphertext text of the secondary slot. */
-    public String valueA() {
-        return partFor(Kind.SECONDARY);
+    public String secondaryCiphertext() {
+        return ciphertextFor(Kind.SECONDARY);
     }
 
     /** The IV text of the secondary slot. */
-    public String valueB() {
-        return secretFor(Kind.SECONDARY);
+    public String secondaryIv() {
+        return ivFor(Kind.SECONDARY);
     }
 }

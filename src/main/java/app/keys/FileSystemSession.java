@@ -76,8 +76,8 @@ public class FileSystemSession {
     }
 
     /** Selects the credential applet with the given selection flag; the outcome is the next response. */
-    public void sendByte(byte mode) {
-        fileSystem.setSelectionFlag(mode);
+    public void selectCredentialApplet(byte selectionFlag) {
+        fileSystem.setSelectionFlag(selectionFlag);
         AppletRegistry.getInstance().selectAid(appletAid);
         response = statusResult(storage != null ? ISO7816.SW_NO_ERROR : ISO7816.SW_FILE_NOT_FOUND);
     }

@@ -52,9 +52,9 @@ public class KeyStorage
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            SharedPreferences.Editor putString = edit.putString(StringDecoder.decodeWithKey("", '½', '×', '\u0002'), credentials.partFor(Credentials.Kind.PRIMARY));
-            putString.putString(StringDecoder.decodeWithKey("", 'S', 'O', '\u0003'), credentials.secretFor(Credentials.Kind.PRIMARY));
-            putString.putString(StringDecoder.decodeString("", '_', '\u0005'), credentials.rawValue());
+            SharedPreferences.Editor putString = edit.putString(StringDecoder.decodeWithKey("", '½', '×', '\u0002'), credentials.ciphertextFor(Credentials.Kind.PRIMARY));
+            putString.putString(StringDecoder.decodeWithKey("", 'S', 'O', '\u0003'), credentials.ivFor(Credentials.Kind.PRIMARY));
+            putString.putString(StringDecoder.decodeString("", '_', '\u0005'), credentials.getKeyId());
             Method preferencesMethod4 = SharedPreferences.class.getMethod(MethodNames.decodeWithKey("", '\u008d', '\u00ab', '\u0003'), String.class, String.class);
             try {
                 methodName2 = (String) preferencesMethod4.invoke(ePreferences, StringDecoder.decodeString("", '¨', '\u0005'), null);
@@ -71,8 +71,8 @@ public class KeyStorage
                 Credentials credentials2 = new Credentials(methodName2, Credentials.Kind.SECONDARY, methodName3, Credentials.Kind.SECONDARY, methodName);
 
                 credentials = encryptedStorage2.encryptRaw(encryptedStorage.decrypt(credentials2), methodName);
-                edit.putString(StringDecoder.decodeString("", '´', '\u0005'), credentials.valueA());
-                edit.putString(StringDecoder.decodeWithKey("", '°', '\u009e', '\u0001'), credentials.valueB());
+                edit.putString(StringDecoder.decodeString("", '´', '\u0005'), credentials.secondaryCiphertext());
+                edit.putString(StringDecoder.decodeWithKey("", '°', '\u009e', '\u0001'), credentials.secondaryIv());
             }
             boolean commit = edit.commit();
             encryptedStorage.close();

@@ -15,7 +15,7 @@ class MigrationTask(private val activeKeys: List<ActiveKey>, private val listene
         activeKeys.forEach { activeKey ->
             logger.debug(StringDecoder.decodeString("", '\u00dc', '\u0004') + nameOf(activeKey))
             try {
-                when (activeKey.qtyserial) {
+                when (activeKey.state) {
                     ActiveKey.State.ACTIVE -> migratedKeys.add(nameOf(activeKey))
                     ActiveKey.State.INACTIVE -> logger.debug(StringDecoder.decodeWithKey("", 'g', '\u00cb', '\u0001') + nameOf(activeKey))
                     ActiveKey.State.ERROR -> {

@@ -19,7 +19,7 @@ class ModernPreferenceStore(private val preferences: SharedPreferences) : Encryp
     }
 
     override fun decryptRaw(credentials: Credentials): ByteArray {
-        val key = lookupValue(credentials.rawValue()) ?: throw ApiException(DATA_STORAGE_DECRYPTION_FAILED)
+        val key = lookupValue(credentials.keyId) ?: throw ApiException(DATA_STORAGE_DECRYPTION_FAILED)
         return CryptoUtils.decrypt(credentials.ciphertext, Base64.decode(key), credentials.iv)
     }
 

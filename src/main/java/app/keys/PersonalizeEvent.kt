@@ -6,7 +6,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 class PersonalizeEvent private constructor(step: Int, code: Any, polls: Int) :
     Event(Type.PERSONALIZE, "step" to step, "code" to code, "polls" to polls) {
 
-    constructor(step: Int, polls: Int) : this(step, 0 as Any, polls)
+    constructor(step: Int, polls: Int) : this(step, 0, polls)
 
-    constructor(step: Int, error: InternalErrorCode, polls: Int) : this(step, error.name as Any, polls)
+    constructor(step: Int, error: InternalErrorCode, polls: Int) : this(step, error.name, polls)
 }

@@ -17,6 +17,6 @@ interface ReaderConnectionListener {
 
     fun createInfoEvent(statusWord: StatusWord): Any?
 
-    /** Runs [runnable] on the thread where this link wants its events delivered. */
-    fun handleSessionEvent(runnable: EventPump)
+    /** Runs [pump] on the thread where this link wants its events delivered. */
+    fun handleSessionEvent(pump: EventPump)
 }

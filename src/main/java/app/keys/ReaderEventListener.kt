@@ -9,7 +9,7 @@ interface ReaderEventListener {
     fun onEvent(event: ReaderEvent) {}
     fun onEvent(event: Event) {}
     fun registerSuperProperties() {}
-    fun identifyUser(eventData: String, subscriberId: Int) {}
+    fun identifyUser(userData: String, subscriberId: Int) {}
     fun startTimedEvent(type: Event.Type) {}
     fun setUserProperties(userData: String) {}
 }

@@ -92,8 +92,8 @@ open class ReaderHceService : HostApduService(), ReaderConnectionListener {
     override fun createInfoEvent(statusWord: StatusWord): Any? =
             infoEvent(ReaderConnectionInfoType.fromStatusWord(statusWord))
 
-    override fun handleSessionEvent(runnable: EventPump) {
-        runnable.dispatch()
+    override fun handleSessionEvent(pump: EventPump) {
+        pump.dispatch()
     }
 
     private val sessionManager: TimedLease

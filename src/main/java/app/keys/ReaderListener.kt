@@ -19,5 +19,5 @@ class ReaderListener(override val appIdentifier: String, private val config: Rea
 
     override fun createInfoEvent(statusWord: StatusWord): Any? = infoEvent(ReaderConnectionInfoType.fromStatusWord(statusWord))
 
-    override fun handleSessionEvent(runnable: EventPump) = runnable.dispatch()
+    override fun handleSessionEvent(pump: EventPump) = pump.dispatch()
 }

@@ -23,8 +23,8 @@ class ReaderSessionFactory(
         mobileKeysCallback: MobileKeysCallback,
         bluetoothState: SessionState,
         readerEventDispatcher: ReaderEvents,
-        readerInstanceStore: DeviceInfo,
-        finishScheduledOperation: Queue<Message>,
-        initialSession: List<ApplicationProperty>
-    ): SessionConfig = SessionConfig(listOf(ConnectionChecker(readerInstanceStore)), config, mobileKeysCallback)
+        deviceInfo: DeviceInfo,
+        scheduledOperations: Queue<Message>,
+        applicationProperties: List<ApplicationProperty>
+    ): SessionConfig = SessionConfig(listOf(ConnectionChecker(deviceInfo)), config, mobileKeysCallback)
 }

@@ -102,7 +102,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
         } else {
             mode = 0;
         }
-        channel.sendByte(mode);
+        channel.selectCredentialApplet(mode);
         lastResult = channel.getResponse();
         return lastResult;
     }
@@ -278,7 +278,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
             guardD = 87;
         }
         if (!channel.isSelected()) {
-            channel.uploadFile(ProtocolConstants.getTertiary(), callbacks.openSender());
+            channel.uploadFile(ProtocolConstants.getTertiary(), callbacks.loadChunks());
         }
         storage = channel.getFileSystemApplet();
     }

@@ -1,7 +1,7 @@
 package app.keys;
 
 public interface SessionCallbacks {
-    KeyData openSender();
+    KeyData loadChunks();
 
     boolean persistChunks(byte[][] buffers);
 

@@ -11,8 +11,8 @@ interface SessionFactory {
         mobileKeysCallback: MobileKeysCallback,
         bluetoothState: SessionState,
         readerEventDispatcher: ReaderEvents,
-        readerInstanceStore: DeviceInfo,
-        finishScheduledOperation: Queue<Message>,
-        initialSession: List<ApplicationProperty>
+        deviceInfo: DeviceInfo,
+        scheduledOperations: Queue<Message>,
+        applicationProperties: List<ApplicationProperty>
     ): SessionConfig
 }

@@ -64,7 +64,7 @@ public class BleScanServiceTest {
     public void tearDown() {
         AbstractScanService.stopScanning(app);
         ScanConfiguration configuration = MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration();
-        configuration.bш0448ш044804480448();
+        configuration.unregisterListener();
         configuration.setBluetoothMode(BluetoothMode.CENTRAL);
     }
 

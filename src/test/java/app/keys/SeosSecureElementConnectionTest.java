@@ -43,7 +43,7 @@ public class SeosSecureElementConnectionTest {
     public void opensOnAChannelAlreadySelectedAndClosesIt() throws Exception {
         FileSystemSession channel = new FileSystemSession(new FileSystem(), new DefaultKeyProvider());
         new SeosSecureElementConnection(channel, new ChunkHolder()).open();
-        channel.sendByte((byte) 0);
+        channel.selectCredentialApplet((byte) 0);
         SeosSecureElementConnection second = new SeosSecureElementConnection(channel, new ChunkHolder());
         second.open();
         second.close();

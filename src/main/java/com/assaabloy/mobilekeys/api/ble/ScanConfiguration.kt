@@ -8,13 +8,13 @@ class ScanConfiguration @JvmOverloads constructor(private var mode: BluetoothMod
     fun bluetoothMode(): BluetoothMode = mode
 
     /** Registers the listener that is told about mode changes; in DUAL, tells it that dual mode is on. */
-    fun b0448шш044804480448(listener: Listener) {
+    fun registerListener(listener: Listener) {
         this.listener = listener
         if (mode == BluetoothMode.DUAL) listener.onDualModeEnabled()
     }
 
     /** Drops the registered listener. */
-    fun bш0448ш044804480448() {
+    fun unregisterListener() {
         listener = null
     }
 
