@@ -16,7 +16,6 @@ class FilteredReaderFactory(
     }
 
     override fun copyDevice(reader: Reader): Reader {
-        val snapshot = (reader as ScannedReader).snapshot()
-        return snapshot as Reader
+        return (reader as ScannedReader).snapshot()
     }
 }

@@ -3,7 +3,6 @@ package app.keys
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCallback
 import android.content.Context
 import android.os.Build
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
@@ -19,7 +18,7 @@ internal open class GattClientApi23(
 ) : GattConnectorBase(context, scanner, resolver, listener, options, kind) {
 
     override fun connect(device: BluetoothDevice, callback: ClientGattCallback): BluetoothGatt? {
-        return device.connectGatt(context(), options().autoConnect(), callback as BluetoothGattCallback, options().transportFlags())
+        return device.connectGatt(context(), options().autoConnect(), callback, options().transportFlags())
     }
 
 }

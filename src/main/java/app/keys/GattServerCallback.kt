@@ -18,7 +18,7 @@ internal class GattServerCallback(
     private val listener: GattServerListener
 ) : GattServerCallbackLogger() {
     private val logger: Logger = LoggerFactory.getLogger(GattServerCallback::class.java)
-    private val handlerRef = WeakReference(bluetoothScanner)
+    private val scannerRef = WeakReference(bluetoothScanner)
     private var gattServer: BluetoothGattServer? = null
 
     fun setGattServer(gattServer: BluetoothGattServer) {
@@ -28,7 +28,7 @@ internal class GattServerCallback(
     override fun onConnectionStateChange(device: BluetoothDevice, status: Int, newState: Int) {
         super.onConnectionStateChange(device, status, newState)
 
-        handlerRef.get()?.post(object : Runnable {
+        scannerRef.get()?.post(object : Runnable {
             override fun run() {
                 when (newState) {
                     BluetoothProfile.STATE_CONNECTED -> listener.onConnected(device)
@@ -39,7 +39,7 @@ internal class GattServerCallback(
     }
 
     override fun onMtuChanged(device: BluetoothDevice, mtu: Int) {
-        handlerRef.get()?.post(object : Runnable {
+        scannerRef.get()?.post(object : Runnable {
             override fun run() {
                 logger.debug(StringDecoder.decode("", '\u00eb', '\u0004') + mtu)
                 listener.onMtuChanged(device, mtu)
@@ -69,7 +69,7 @@ internal class GattServerCallback(
         if (Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value)) {
             logger.debug(StringDecoder.decode("", '\u0019', '\u00ed', '\u0003') + device)
 
-            handlerRef.get()?.post(object : Runnable {
+            scannerRef.get()?.post(object : Runnable {
                 override fun run() {
                     listener.onNotificationEnabled(device)
                 }
@@ -77,7 +77,7 @@ internal class GattServerCallback(
         } else if (Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value)) {
             logger.debug(StringDecoder.decode("", '\u00c2', '\u0001') + device)
 
-            handlerRef.get()?.post(object : Runnable {
+            scannerRef.get()?.post(object : Runnable {
                 override fun run() {
                     listener.onNotificationDisabled(device)
                 }
@@ -119,7 +119,7 @@ internal class GattServerCallback(
             value
         )
 
-        handlerRef.get()?.post(object : Runnable {
+        scannerRef.get()?.post(object : Runnable {
             override fun run() {
                 listener.onCharacteristicWrite(device, value)
             }
@@ -133,7 +133,7 @@ internal class GattServerCallback(
     override fun onNotificationSent(device: BluetoothDevice, status: Int) {
         super.onNotificationSent(device, status)
 
-        handlerRef.get()?.post(object : Runnable {
+        scannerRef.get()?.post(object : Runnable {
             override fun run() {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     listener.onNotificationSent(device)

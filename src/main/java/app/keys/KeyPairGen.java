@@ -149,27 +149,27 @@ public final class KeyPairGen {
 	}
 
 	private void allocateKeys() {
-		int jtype = 0, jtypeprv = 0;
+		int publicKeyType = 0, privateKeyType = 0;
 		switch (keyType) {
 		case 1:
-			jtype = KeyBuilder.TYPE_RSA_PUBLIC;
-			jtypeprv = KeyBuilder.TYPE_RSA_PRIVATE;
+			publicKeyType = KeyBuilder.TYPE_RSA_PUBLIC;
+			privateKeyType = KeyBuilder.TYPE_RSA_PRIVATE;
 			break;
 		case 2:
-			jtype = KeyBuilder.TYPE_RSA_PUBLIC;
-			jtypeprv = KeyBuilder.TYPE_RSA_CRT_PRIVATE;
+			publicKeyType = KeyBuilder.TYPE_RSA_PUBLIC;
+			privateKeyType = KeyBuilder.TYPE_RSA_CRT_PRIVATE;
 			break;
 		case 3:
-			jtype = KeyBuilder.TYPE_DSA_PUBLIC;
-			jtypeprv = KeyBuilder.TYPE_DSA_PRIVATE;
+			publicKeyType = KeyBuilder.TYPE_DSA_PUBLIC;
+			privateKeyType = KeyBuilder.TYPE_DSA_PRIVATE;
 			break;
 		case 4:
-			jtype = KeyBuilder.TYPE_EC_F2M_PUBLIC;
-			jtypeprv = KeyBuilder.TYPE_EC_F2M_PRIVATE;
+			publicKeyType = KeyBuilder.TYPE_EC_F2M_PUBLIC;
+			privateKeyType = KeyBuilder.TYPE_EC_F2M_PRIVATE;
 			break;
 		case 5:
-			jtype = KeyBuilder.TYPE_EC_FP_PUBLIC;
-			jtypeprv = KeyBuilder.TYPE_EC_FP_PRIVATE;
+			publicKeyType = KeyBuilder.TYPE_EC_FP_PUBLIC;
+			privateKeyType = KeyBuilder.TYPE_EC_FP_PRIVATE;
 			break;
 		default:
 			CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
@@ -180,9 +180,9 @@ public final class KeyPairGen {
 			keySize = publicKey.getSize();
 		/* allocate missing keys */
 		if (publicKey == null) // output of generateKeyPair
-			publicKey = (PublicKey) KeyBuilder.buildKey((byte)jtype, keySize, false);
+			publicKey = (PublicKey) KeyBuilder.buildKey((byte)publicKeyType, keySize, false);
 		// Both keys are built unencrypted with the current keySize.
 		if (privateKey == null)
-			privateKey = (PrivateKey) KeyBuilder.buildKey((byte)jtypeprv, keySize, false);
+			privateKey = (PrivateKey) KeyBuilder.buildKey((byte)privateKeyType, keySize, false);
 	}
 }

@@ -3,7 +3,6 @@ package app.keys
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCallback
 import android.content.Context
 import android.os.Build
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
@@ -26,7 +25,7 @@ internal open class LegacyGattClient(
     override fun isReconnectNeeded(gatt: BluetoothGatt): Boolean = false
 
     override fun connect(device: BluetoothDevice, callback: ClientGattCallback): BluetoothGatt? {
-        val gatt = device.connectGatt(context(), options().autoConnect(), callback as BluetoothGattCallback)
+        val gatt = device.connectGatt(context(), options().autoConnect(), callback)
         invokeGattMethod(gatt)
         return gatt
     }
