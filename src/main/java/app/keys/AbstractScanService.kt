@@ -47,7 +47,7 @@ abstract class AbstractScanService : Service() {
             stopSelf()
         } else {
             if (started.compareAndSet(false, true)) {
-                val session = (ScanSession.create(StringCodec.decodeCompact("", '\u00b7', '\u0002')) as ScanSession).also { scanSession = it }
+                val session = ScanSession.create(StringCodec.decodeCompact("", '\u00b7', '\u0002')).also { scanSession = it }
                 val config = scanConfiguration
 
                 val controller = createController(config, session)

@@ -61,21 +61,21 @@ public abstract class AesCbcStealingCipher {
             return processCbc(ciphertext, false);
         }
 
-        byte[] uncipheredSecondToLastBlock = processCbc(Arrays.copyOfRange(ciphertext, ciphertext.length - BLOCK_SIZE, ciphertext.length), false);
+        byte[] decryptedLastBlock = processCbc(Arrays.copyOfRange(ciphertext, ciphertext.length - BLOCK_SIZE, ciphertext.length), false);
 
-        byte[] last = Arrays.copyOf(uncipheredSecondToLastBlock, overhang);
+        byte[] last = Arrays.copyOf(decryptedLastBlock, overhang);
 
         if (guardA * (guardA + getAddend()) % guardD != 0) {
             guardA = getSeed();
             guardB = getSeed();
         }
 
-        byte[] second = Arrays.copyOfRange(uncipheredSecondToLastBlock, overhang, uncipheredSecondToLastBlock.length);
+        byte[] stolenBytes = Arrays.copyOfRange(decryptedLastBlock, overhang, decryptedLastBlock.length);
 
         // decrypt the full blocks, with the stolen bytes put back into the last one
         byte[] restored = processCbc(new FluentOutputStream()
                 .write(Arrays.copyOf(ciphertext, ciphertext.length - BLOCK_SIZE))
-                .write(second)
+                .write(stolenBytes)
                 .toByteArray(), false);
 
         byte[] first = Arrays.copyOfRange(ciphertext, ciphertext.length - BLOCK_SIZE - overhang, ciphertext.length - BLOCK_SIZE);
@@ -121,14 +121,14 @@ public abstract class AesCbcStealingCipher {
         byte[] cipherOut = new byte[cipher.getOutputSize(input.length)];
         int outLength = cipher.processBytes(input, 0, input.length, cipherOut, 0);
         outLength += cipher.doFinal(cipherOut, outLength);
-        byte[] restored = Arrays.copyOf(cipherOut, outLength);
+        byte[] output = Arrays.copyOf(cipherOut, outLength);
 
         if ( (guardA + guardC) * guardA % guardD != guardB) {
             guardA = getSeed();
             guardB = 97;
         }
 
-        return restored;
+        return output;
     }
 
     public static int getSeed() {

@@ -1,6 +1,7 @@
 package app.keys
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.SharedPreferences
 import app.strings.MethodNames
 import com.assaabloy.mobilekeys.api.EventParameters
@@ -80,7 +81,7 @@ class AnalyticsTracker(
     infix fun Int.has(flag: Int): Boolean = this and flag != 0
 
     private fun isDebuggable(context: Context): Boolean {
-        return context.applicationInfo.flags has 2
+        return context.applicationInfo.flags has ApplicationInfo.FLAG_DEBUGGABLE
     }
 
     @Throws(Throwable::class)
@@ -91,12 +92,12 @@ class AnalyticsTracker(
             Int::class.javaPrimitiveType
         )
         val prefs = try {
-            preferencesGetter.invoke(context, StringDecoder.decodeWithKey("", 80.toChar(), 187.toChar(), 1.toChar()), 0)
+            preferencesGetter.invoke(context, StringDecoder.decodeWithKey("", 80.toChar(), 187.toChar(), 1.toChar()), Context.MODE_PRIVATE)
         } catch (e: InvocationTargetException) {
             throw e.cause!!
         } as SharedPreferences
 
-        val deviceId = PreferenceStringHelper.getOrPutString(prefs,
+        return PreferenceStringHelper.getOrPutString(prefs,
             StringDecoder.decodeWithKey("", 244.toChar(), 118.toChar(), 0.toChar())
         ) {
             val uuidMethod: Method = UUID::class.java.getMethod(MethodNames.decode("", 2.toChar(), 2.toChar()))
@@ -107,8 +108,6 @@ class AnalyticsTracker(
             }
             (uuid as UUID).toString()
         }
-
-        return deviceId
     }
 
     override fun identifyUser(userData: String, subscriberId: Int) {
@@ -134,9 +133,6 @@ class AnalyticsTracker(
             if (it.numbers.isNotEmpty()) {
                 mixpanel.people.increment(it.numbers)
             }
-
-            val deviceInfo = deviceInfo
-            val storage = storage
 
             val values = it.values.toMutableMap()
             values.put(

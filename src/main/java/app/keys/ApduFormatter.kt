@@ -390,9 +390,9 @@ object ApduFormatter {
      * returns empty string if no object can be parsed.
      */
     private fun formatSeosObject(cmd: ApduCommand): String {
-        val obj = parseSeosObject(cmd)
-        return if (obj != null) {
-            String.format(decodeWithKey("", 'P', 'a', '\u0002'), obj.seosTag().tag(), HexUtils.toHex(obj.seosData()))
+        val seosObject = parseSeosObject(cmd)
+        return if (seosObject != null) {
+            String.format(decodeWithKey("", 'P', 'a', '\u0002'), seosObject.seosTag().tag(), HexUtils.toHex(seosObject.seosData()))
         } else {
             ""
         }

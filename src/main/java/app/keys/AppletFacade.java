@@ -18,14 +18,14 @@ public class AppletFacade implements JavaCardRuntime {
 	/**
 	 * Implementation of similar constructor of Applet with additional argument.
 	 * 
-	 * @param bufferRef protocol value set on the APDU class.
+	 * @param protocol protocol value set on the APDU class.
 	 */
-	public AppletFacade(byte bufferRef) {		
+	public AppletFacade(byte protocol) {		
 		// call default constructor
 		this();
 		
 		// set APDU protocol
-		APDU.setProtocol(bufferRef);
+		APDU.setProtocol(protocol);
 	}
 	
 	private AID registerApplet(AID instanceAid, AppletInstallParams installParams) throws SystemException {
@@ -39,7 +39,7 @@ public class AppletFacade implements JavaCardRuntime {
 						
 	}
 	
-	private AID applyInstallData(AID aid, byte[] data, short dataOffset, byte contextBufferRef) 
+	private AID applyInstallData(AID aid, byte[] data, short dataOffset, byte length) 
 			throws RuntimeException {
 		AID originalAid = AppletRegistry.getInstance().getSelectedAid();
 		
@@ -52,7 +52,7 @@ public class AppletFacade implements JavaCardRuntime {
 			if(instParams == null) {
 				SystemException.throwIt(SystemException.ILLEGAL_AID);
 			}
-			instParams.setInstallData(data, dataOffset, contextBufferRef);
+			instParams.setInstallData(data, dataOffset, length);
 			
 		} catch (Exception e) {
 			if(e instanceof SystemException) {				
@@ -75,9 +75,7 @@ public class AppletFacade implements JavaCardRuntime {
 			AID instanceAid, 			
 			AppletInstallParams installParams) throws SystemException {		
 		
-		AID installedAid = installAppletWithData(instanceAid, installParams, new byte[0], (short) 0, (byte) 0);
-
-		return installedAid;	
+		return installAppletWithData(instanceAid, installParams, new byte[0], (short) 0, (byte) 0);	
 	}
 
 
@@ -87,12 +85,12 @@ public class AppletFacade implements JavaCardRuntime {
 			AppletInstallParams installParams, 
 			byte[] data, 
 			short dataOffset, 
-			byte bufferRef)
+			byte length)
 			throws SystemException {
 						
 		registerApplet(instanceAid, installParams);
 		
-		return applyInstallData(instanceAid, data, dataOffset, bufferRef);
+		return applyInstallData(instanceAid, data, dataOffset, length);
 	}	
 	
 	@Override

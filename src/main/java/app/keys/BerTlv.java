@@ -99,9 +99,7 @@ public final class BerTlv implements ISO7816 {
                 }
             }
 
-            boolean condition = a < b;
-
-            return condition;
+            return a < b;
         }
     }
 
@@ -112,7 +110,7 @@ public final class BerTlv implements ISO7816 {
      */
     public static short readTlvHeaderLength(byte[] buffer, short berTlvOffset) {
         short tlvOffset = (short) (berTlvOffset + 1);
-        short tag = (short) buffer[berTlvOffset];
+        short tag = buffer[berTlvOffset];
         int headerLength = 1; // tag size (assume short tag)
         if ((tag & TLV_TAG_FORM_MASK) == TLV_TAG_FORM_MASK) {
             short secondTagOffset = tlvOffset;
@@ -170,7 +168,7 @@ public final class BerTlv implements ISO7816 {
         short tlvOffset = (short) (berTlvOffset + 1);
 
         // if tag is long form then check the next byte
-        if (((short) buffer[berTlvOffset] & TLV_TAG_FORM_MASK) == TLV_TAG_FORM_MASK) {
+        if ((buffer[berTlvOffset] & TLV_TAG_FORM_MASK) == TLV_TAG_FORM_MASK) {
             if (buffer[tlvOffset++] < 0) {
                 // tag should be long form tag with one additional byte
                 ISOException.throwIt(ISO7816.SW_WRONG_DATA);
@@ -179,7 +177,7 @@ public final class BerTlv implements ISO7816 {
 
         // read length
         short lengthOffset = (short) (tlvOffset + 1);
-        short len = (short) buffer[tlvOffset];
+        short len = buffer[tlvOffset];
         if (len >= 0) {
             return len;
         }
@@ -228,7 +226,7 @@ public final class BerTlv implements ISO7816 {
         short tlvOffset = (short) (berTlvOffset + 1);
 
         // read tag
-        short tag = (short) buffer[berTlvOffset];
+        short tag = buffer[berTlvOffset];
         int tagLength = 1; // tag size
         if ((tag & TLV_TAG_FORM_MASK) == TLV_TAG_FORM_MASK) {
             tlvOffset++;
@@ -238,7 +236,7 @@ public final class BerTlv implements ISO7816 {
         // read length
         short lengthOffset = (short) (tlvOffset + 1);
         short valueLength;
-        if ((valueLength = (short) buffer[tlvOffset]) >= 0) {
+        if ((valueLength = buffer[tlvOffset]) >= 0) {
             return (short) (tagLength + 1 + valueLength);
         }
         short lengthOctets;
@@ -339,9 +337,7 @@ public final class BerTlv implements ISO7816 {
                     mask = 0x2000;
                 }
 
-                boolean constructed = (tag & mask) != 0;
-
-                return constructed;
+                return (tag & mask) != 0;
             }
         }
     }
@@ -482,20 +478,20 @@ public final class BerTlv implements ISO7816 {
      *
      * @param cipher        Initialized cipher object to use.
      * @param blockSize     The block size of the used algorithm.
-     * @param wipeBuffer0   The buffer containing the data to decrypt. It is copied to the temporary buffer first.
+     * @param wipeBuffer   The buffer containing the data to decrypt. It is copied to the temporary buffer first.
      * @param wipeOffset    The offset to the encrypted data within the buffer.
-     * @param in0_out1_temp The temporary buffer; contains the output data after the decryption.
+     * @param tempBuffer The temporary buffer; contains the output data after the decryption.
      * @param tempOffset    The offset of the data within the temporary buffer.
      * @param wipeLen       The length of data to be decrypted.
      */
     public static short decryptWithPadding(Cipher cipher, short blockSize,
-                                           byte[] wipeBuffer0, short wipeOffset, byte[] in0_out1_temp, short tempOffset, short wipeLen) {
+                                           byte[] wipeBuffer, short wipeOffset, byte[] tempBuffer, short tempOffset, short wipeLen) {
         // we need to copy the input to avoid data loss in padding
-        Util.arrayCopyNonAtomic(wipeBuffer0, wipeOffset, in0_out1_temp, tempOffset, wipeLen);
+        Util.arrayCopyNonAtomic(wipeBuffer, wipeOffset, tempBuffer, tempOffset, wipeLen);
 
-        short paddingLen;
-        if ((paddingLen = (short) (wipeLen & (short) (blockSize - 1))) == 0) {
-            cipher.doFinal(in0_out1_temp, tempOffset, wipeLen, in0_out1_temp, tempOffset);
+        short partialLen;
+        if ((partialLen = (short) (wipeLen & (short) (blockSize - 1))) == 0) {
+            cipher.doFinal(tempBuffer, tempOffset, wipeLen, tempBuffer, tempOffset);
             while (true) {
                 if (4 * (4 + 1) % 2 == 0) {
                     return wipeLen;
@@ -517,33 +513,33 @@ public final class BerTlv implements ISO7816 {
         }
 
         // all complete blocks except the last one
-        short palindromePart = (short) ((short) (wipeLen & (short) ~(short) (blockSize - 1)) - blockSize);
+        short leadingLen = (short) ((short) (wipeLen & (short) ~(short) (blockSize - 1)) - blockSize);
         short lastBlockOff = (short) (tempOffset + wipeLen - blockSize);
         short shiftedBlockOff;
         // move the last block so that it ends a block size after the data
-        Util.arrayCopyNonAtomic(in0_out1_temp, lastBlockOff, in0_out1_temp,
-                shiftedBlockOff = (short) (lastBlockOff + blockSize - paddingLen), blockSize);
+        Util.arrayCopyNonAtomic(tempBuffer, lastBlockOff, tempBuffer,
+                shiftedBlockOff = (short) (lastBlockOff + blockSize - partialLen), blockSize);
 
         // decrypt
-        cipher.doFinal(in0_out1_temp, shiftedBlockOff, blockSize, in0_out1_temp, shiftedBlockOff);
+        cipher.doFinal(tempBuffer, shiftedBlockOff, blockSize, tempBuffer, shiftedBlockOff);
 
         // xor the partial data and append the rest of the decrypted block
         Util.arrayCopyNonAtomic(
-                in0_out1_temp,
+                tempBuffer,
                 xorBlock(
-                        in0_out1_temp, (short) (tempOffset + palindromePart), in0_out1_temp,
+                        tempBuffer, (short) (tempOffset + leadingLen), tempBuffer,
                         shiftedBlockOff,
-                        in0_out1_temp,
+                        tempBuffer,
                         shiftedBlockOff,
-                        paddingLen),
-                in0_out1_temp,
-                (short) (tempOffset + palindromePart + paddingLen),
-                (short) (blockSize - paddingLen)
+                        partialLen),
+                tempBuffer,
+                (short) (tempOffset + leadingLen + partialLen),
+                (short) (blockSize - partialLen)
         );
 
         // decrypt all
-        cipher.doFinal(in0_out1_temp, tempOffset, (short) (palindromePart + blockSize),
-                in0_out1_temp, tempOffset);
+        cipher.doFinal(tempBuffer, tempOffset, (short) (leadingLen + blockSize),
+                tempBuffer, tempOffset);
         return wipeLen;
 
     }
