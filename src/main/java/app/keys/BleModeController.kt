@@ -67,8 +67,8 @@ class BleModeController(
         this.stopMode(mode, true)
     }
 
-    fun stopMode(mode: BluetoothMode = getBluetoothMode(), z: Boolean = true) {
-        if (z) {
+    fun stopMode(mode: BluetoothMode = getBluetoothMode(), registerListener: Boolean = true) {
+        if (registerListener) {
             this.scanConfiguration.registerListener(this)
         }
         if (mode.central) {
@@ -78,8 +78,8 @@ class BleModeController(
         this.peripheralController.stop()
     }
 
-    fun switchModeAsync(mode: BluetoothMode = getBluetoothMode(), z: Boolean = true, callback: (() -> Unit)? = null) {
-        if (z) {
+    fun switchModeAsync(mode: BluetoothMode = getBluetoothMode(), unregisterListener: Boolean = true, callback: (() -> Unit)? = null) {
+        if (unregisterListener) {
             this.scanConfiguration.unregisterListener()
         }
 

@@ -5,7 +5,7 @@ public interface DeviceInfo {
     String getOsVersion();
     String getPlatformName();
     boolean supportsBle();
-    boolean hasSystemFeature2();
+    boolean hasSystemFeature();
     String getAppVersionName();
     String getManufacturer();
     String getModel();
@@ -32,6 +32,6 @@ public interface DeviceInfo {
     /** Address of the endpoint server, or null when none is known. */
     String serverAddress();
 
-    /** Whether the endpoint server can be reached now. */
-    boolean isServerReachable();
+    /** Whether the device has a connected active network. */
+    boolean isNetworkConnected();
 }

@@ -82,7 +82,7 @@ public class DeviceInfoStore implements DeviceInfo {
     }
 
     @Override
-    public boolean hasSystemFeature2() {
+    public boolean hasSystemFeature() {
         return context.getPackageManager().hasSystemFeature(
                 StringDecoder.decodeString(
                         "",
@@ -380,7 +380,7 @@ public class DeviceInfoStore implements DeviceInfo {
     }
 
     @Override
-    public boolean isServerReachable() {
+    public boolean isNetworkConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
         return network != null && network.isConnected();
@@ -601,15 +601,15 @@ public class DeviceInfoStore implements DeviceInfo {
         }
     }
 
-    private void deleteLegacyFile(String file) {
+    private void deleteLegacyFile(String fileName) {
         final String path =
                 context.getFilesDir().getParent()
                         + File.separator
                         + StringDecoder.decodeString("", (char) 15, '\u0000');
-        final File filePresenceFile = new File(path, file + StringDecoder.decodeWithKey("", (char) 103, (char) 121, (char) 1));
-        if (filePresenceFile.exists()) {
-            if (!filePresenceFile.delete()) {
-                filePresenceFile.getAbsolutePath();
+        final File legacyFile = new File(path, fileName + StringDecoder.decodeWithKey("", (char) 103, (char) 121, (char) 1));
+        if (legacyFile.exists()) {
+            if (!legacyFile.delete()) {
+                legacyFile.getAbsolutePath();
             }
         }
     }

@@ -48,9 +48,9 @@ abstract class EncryptedStorage : MessageCipher {
         }
     }
 
-    open fun encrypt(stringMessage: Array<ByteArray>, keyId: String?): Credentials {
+    open fun encrypt(chunks: Array<ByteArray>, keyId: String?): Credentials {
         return try {
-            encryptRaw(joinParts(encodeChunks(stringMessage)).toByteArray(), keyId)
+            encryptRaw(joinParts(encodeChunks(chunks)).toByteArray(), keyId)
         } catch (e: UnsupportedEncodingException) {
             reportEvent(StorageErrorEvent(ENCRYPT_FAILED))
             throw ApiException(DATA_STORAGE_ENCRYPTION_FAILED, e)
@@ -86,8 +86,8 @@ abstract class EncryptedStorage : MessageCipher {
         }
     }
 
-    private fun encodeChunks(stringMessage: Array<ByteArray>): List<String>
-        = stringMessage
+    private fun encodeChunks(chunks: Array<ByteArray>): List<String>
+        = chunks
         .map { chunk ->
             Base64.toBase64String(chunk)
         }
