@@ -14,30 +14,29 @@ import org.jetbrains.annotations.NotNull;
 
 public final class PreferenceStringHelper {
    @SuppressLint({"ApplySharedPref"})
-   private static final String getOrPutStringInternal(@NotNull SharedPreferences $receiver, String key, Function0<String> $prov) {
+   private static final String getOrPutStringInternal(@NotNull SharedPreferences preferences, String key, Function0<String> valueProvider) {
       try {
          Method valueMethod = SharedPreferences.class.getMethod(MethodNames.decodeString("", (char)157, (char)1), String.class, String.class);
          Object[] valueArgs = {key, null};
          Object valueResult;
          try {
-            valueResult = valueMethod.invoke($receiver, valueArgs);
+            valueResult = valueMethod.invoke(preferences, valueArgs);
          } catch (InvocationTargetException e) {
             throw e.getCause();
          }
          String currentValue = (String) valueResult;
          if(currentValue == null) {
-            Object provided;
-            String ourValue = (String) (provided = $prov.invoke());
+            String ourValue = valueProvider.invoke();
             Method editorMethod = SharedPreferences.class.getMethod(MethodNames.decodeWithKey("", (char)187, (char)244, (char)3));
             Object[] editorArgs = new Object[0];
             Object editor;
             try {
-               editor = editorMethod.invoke($receiver, editorArgs);
+               editor = editorMethod.invoke(preferences, editorArgs);
             } catch (InvocationTargetException e) {
                throw e.getCause();
             }
             ((SharedPreferences.Editor) editor).putString(key, ourValue).commit();
-            currentValue = (String) provided;
+            currentValue = ourValue;
          }
 
          return currentValue;
@@ -47,8 +46,8 @@ public final class PreferenceStringHelper {
    }
 
    @NotNull
-   public static final String getOrPutString(@NotNull SharedPreferences $receiver, @NotNull String key, @NotNull Function0 $prov) {
-      return getOrPutStringInternal($receiver, key, $prov);
+   public static final String getOrPutString(@NotNull SharedPreferences preferences, @NotNull String key, @NotNull Function0 valueProvider) {
+      return getOrPutStringInternal(preferences, key, valueProvider);
    }
 
    // Rethrows any throwable unchanged without declaring it.

@@ -3,8 +3,8 @@ package app.keys
 class ValueHolder<T> {
     var value: T? = null
 
-    constructor(value1: T) {
-        value = value1
+    constructor(value: T) {
+        this.value = value
     }
 
     private constructor() {
