@@ -56,8 +56,7 @@ public class SecureMessageCipher extends EncryptedStorage implements MessageCiph
             }
         }
         byte[] iv = CryptoUtils.randomBytes(16);
-        byte[] encrypted = CryptoUtils.encrypt(msg, key, iv);
-        byte[] ciphertext = encrypted;
+        byte[] ciphertext = CryptoUtils.encrypt(msg, key, iv);
         Arrays.fill(key, (byte) 0);
         return new Credentials(ciphertext, iv, null);
     }

@@ -31,7 +31,7 @@ class SettingsStatusChecker : ConnectionCheck
 		val method = Context::class.java.getMethod(MethodNames.decode("", 221.toChar(), 5.toChar()), String::class.java, Integer.TYPE)
 		val preferences:SharedPreferences = try
 		{
-			method.invoke(context, name, 0) as SharedPreferences
+			method.invoke(context, name, Context.MODE_PRIVATE) as SharedPreferences
 		}
 		catch(ex:InvocationTargetException)
 		{

@@ -45,11 +45,11 @@ class SocketResource(
     }
 
     override fun read(): ApduCommand? {
-        val getter =
+        val inputStreamGetter =
             Socket::class.java.getMethod(TextDecoder.decodeString("", 190.toChar(), (4 * 1).toChar()))
 
         val size = try {
-            (invokeSocketMethod(getter) as InputStream).read(buffer)
+            (invokeSocketMethod(inputStreamGetter) as InputStream).read(buffer)
         } catch (e: Exception) {
             when (e) {
                 is IOException, is SocketTimeoutException ->
@@ -62,10 +62,10 @@ class SocketResource(
     }
 
     override fun write(result: ApduResult) {
-        val setter =
+        val outputStreamGetter =
             Socket::class.java.getMethod(TextDecoder.decodeString("", 7.toChar(), (1 * 2).toChar()))
         try {
-            (invokeSocketMethod(setter) as OutputStream).write(result.toBytes())
+            (invokeSocketMethod(outputStreamGetter) as OutputStream).write(result.toBytes())
         } catch (e: IOException) {
             throw SeosResourceException(StringDecoder.decodeWithKey("", 75.toChar(), 128.toChar(), (1 + 1).toChar()), e)
         }
